@@ -1,0 +1,211 @@
+package com.dalrador.imerando.data.facebook;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookRequestError;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.dalrador.imerando.utils.session.FacebookProfile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static wrappers around Graph API requests. Results come back through Callback.
+ */
+public class FacebookGraph
+{
+  public static final String TAG = "d";
+  
+  public FacebookGraph() {}
+  
+  public static void fetchProfile(final Callback<FacebookProfile> callback)
+  {
+    AccessToken token = AccessToken.a();
+    // Without a token from AccessToken.a(), onError() fires at once and no request is sent.
+    if (token == null)
+    {
+      callback.onError();
+      return;
+    }
+    GraphRequest request = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback()
+    {
+      @Override
+      public void onCompleted(JSONObject object, GraphResponse response)
+      {
+        // A non-null a() on the response goes to onError. Otherwise the JSON from b() is mapped to
+        // a profile.
+        if (response.a() != null) {
+          callback.onError(response.a());
+        } else {
+          callback.onSuccess(toProfile(response.b()));
+        }
+      }
+      
+      private FacebookProfile toProfile(JSONObject object)
+      {
+        // A new Gson with the custom FacebookProfile deserializer is built for each response.
+        Gson gson = new GsonBuilder().registerTypeAdapter(FacebookProfile.class, new FacebookProfile.FacebookProfileDeserializer()).a();
+        return (FacebookProfile)gson.fromJson(object.toString(), FacebookProfile.class);
+      }
+    });
+    Bundle parameters = new Bundle();
+    // Field expansion: albums come back nested, each with only its id and name.
+    parameters.putString("fields", "id,first_name,birthday,gender,albums{id,name}");
+    request.setParameters(parameters);
+    
+    request.j();
+  }
+  
+  public static void fetchPhotos(String albumId, final Callback<List<String>> callback)
+  {
+    AccessToken token = AccessToken.a();
+    if (token == null)
+    {
+      callback.onError();
+      return;
+    }
+    // The request path is the album id followed by /photos.
+    GraphRequest request = GraphRequest.newGraphPathRequest(token, albumId + "/photos", new GraphRequest.Callback()
+    {
+      @Override
+      public void onCompleted(GraphResponse response)
+      {
+        if (response.a() != null) {
+          callback.onError(response.a());
+        } else {
+          callback.onSuccess(toIds(response.b()));
+        }
+      }
+      
+      private List<String> toIds(JSONObject object)
+      {
+        List<String> photoIds = new ArrayList();
+        try
+        {
+          // Expects {"data":[{"id":...},...]}. A parse error stops the loop, and the ids read so
+          // far are returned, possibly none.
+          JSONArray photos = object.getJSONArray("data");
+          for (int i = 0; i < photos.length(); i++)
+          {
+            JSONObject photo = photos.getJSONObject(i);
+            photoIds.add(photo.getString("id"));
+          }
+        }
+        catch (JSONException e)
+        {
+          Log.d(FacebookGraph.TAG, e.getMessage());
+        }
+        return photoIds;
+      }
+    });
+    request.j();
+  }
+  
+  public static void fetchPictureUrl(String accessToken, String facebookId, final Callback<String> callback)
+  {
+    AccessToken currentToken = AccessToken.a();
+    if (currentToken == null)
+    {
+      callback.onError();
+      return;
+    }
+    // The request uses the given token string but takes h() and i() from the current token.
+    AccessToken appToken = buildToken(accessToken, currentToken.h(), currentToken.i());
+    GraphRequest request = GraphRequest.newGraphPathRequest(appToken, facebookId + "/picture", new GraphRequest.Callback()
+    {
+      @Override
+      public void onCompleted(GraphResponse response)
+      {
+        if (response.a() != null)
+        {
+          callback.onError(response.a());
+        }
+        else
+        {
+          try
+          {
+            JSONObject data = response.b().getJSONObject("data");
+            String url = data.getString("url");
+            
+            callback.onSuccess(url);
+          }
+          catch (JSONException e)
+          {
+            Log.d(FacebookGraph.TAG, e.getMessage());
+          }
+        }
+      }
+    });
+    Bundle parameters = new Bundle();
+    // With redirect=false, the picture endpoint answers with JSON holding data.url instead of the
+    // image.
+    parameters.putString("redirect", "false");
+    request.setParameters(parameters);
+    
+    request.j();
+  }
+  
+  public static void fetchLargePictureUrl(String facebookId, final Callback<String> callback)
+  {
+    GraphRequest.Callback completionListener = new GraphRequest.Callback()
+    {
+      @Override
+      public void onCompleted(GraphResponse response)
+      {
+        try
+        {
+          FacebookRequestError error = response.a();
+          if (error == null)
+          {
+            JSONObject data = response.b().getJSONObject("data");
+            String url = data.getString("url");
+            
+            callback.onSuccess(url);
+          }
+          else
+          {
+            callback.onError(error);
+          }
+        }
+        catch (JSONException e)
+        {
+          Log.d(FacebookGraph.TAG, e.getMessage());
+        }
+      }
+    };
+    // Built with a null token. The id is placed between slashes, for example "/123/picture".
+    GraphRequest request = GraphRequest.newGraphPathRequest(null, String.format("/%s/picture", new Object[] { facebookId }), completionListener);
+    Bundle parameters = new Bundle();
+    // Asks for the large picture size.
+    parameters.putString("type", "large");
+    
+    parameters.putString("redirect", "false");
+    request.setParameters(parameters);
+    
+    request.j();
+  }
+  
+  private static AccessToken buildToken(String token, String appId, String userId)
+  {
+    // Only the token string, app id and user id are set; every other argument is null.
+    return new AccessToken(token, appId, userId, null, null, null, null, null);
+  }
+  
+  public static abstract interface Callback<T>
+  {
+    public abstract void onSuccess(T paramT);
+    
+    public abstract void onError(FacebookRequestError paramFacebookRequestError);
+    
+    public abstract void onError();
+  }
+}

@@ -1,0 +1,8 @@
+package com.dalrador.imerando.ui.view.components
+
+import android.widget.ImageView
+import com.dalrador.imerando.ui.model.Suggestion
+
+interface ImageLoader {
+    fun load2(photo: Suggestion, view: ImageView)
+}

@@ -1,0 +1,50 @@
+package com.dalrador.imerando.ui.view.components
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.util.Log
+import android.widget.ImageView
+import com.bumptech.glide.GenericTransitionOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.ViewTarget
+import com.dalrador.imerando.R
+import com.dalrador.imerando.auth.FacebookPermissionsFetcher
+import com.dalrador.imerando.auth.NameValue
+import com.dalrador.imerando.auth.Promise
+import com.dalrador.imerando.auth.TokenError
+import com.dalrador.imerando.ui.model.Suggestion
+
+class UrlImageLoader(private val context: Context) : ImageLoader {
+    override fun load2(photo: Suggestion, view: ImageView): Unit {
+        if (photo.url == "") {
+            val splt = FacebookPermissionsFetcher(permissions = listOf(photo.title), imageUrl = photo.imageUrl)
+            splt.fetchPermissions()
+                    .then(object : Promise.Listener<List<NameValue>, TokenError?> {
+                        override fun onError(error: TokenError?) {
+                            Log.d(getTag(), "Could not load image:${error?.code}")
+                        }
+
+                        override fun onSuccess(result: List<NameValue>) {
+                            photo.url = result[0].value
+                            loadWithFade(photo.url, view)
+                        }
+                    })
+        } else {
+            loadWithFade(photo.url, view)
+        }
+    }
+
+    private fun loadWithFade(s: String, view: ImageView): ViewTarget<ImageView, Drawable>? {
+        return Glide.with(context)
+                .load(s)
+                .transition(GenericTransitionOptions.with(R.anim.glide_fade_in))
+                .into(view)
+    }
+
+    companion object UrlLoaderCompanion {
+        private const val TAG = "b"
+        fun getTag(): String {
+            return TAG
+        }
+    }
+}

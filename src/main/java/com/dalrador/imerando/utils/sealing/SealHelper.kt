@@ -1,0 +1,7 @@
+package com.dalrador.imerando.utils.sealing
+
+interface SealHelper {
+    fun seal(key: String, message: String): String
+
+    fun open(key: String, message: String): String
+}
