@@ -80,7 +80,7 @@ public class ImerandoApp
     this.notificationController.clearPictures();
     this.sessionManager.clear();
     
-    com.facebook.login.j.a().b();
+    com.facebook.login.LoginManager.getInstance().logOut();
     
     Intent locationService = new Intent(this, LocationService.class);
     stopService(locationService);
@@ -101,18 +101,18 @@ public class ImerandoApp
   {
     // statusNotifier gets 3 whenever the app comes to the foreground and 1 whenever it goes to the
     // background.
-    ForegroundDetector.get(this).addListener(new ForegroundDetector.Listener()
+    ForegroundDetector.getOrCreate(this).addListener(new ForegroundDetector.StateListener()
     {
       @Override
-      public void onBecameForeground()
+      public void onForeground()
       {
-        ImerandoApp.this.statusNotifier.setStatus(3);
+        ImerandoApp.this.statusNotifier.setSearchRadius(3);
       }
       
       @Override
-      public void onBecameBackground()
+      public void onBackground()
       {
-        ImerandoApp.this.statusNotifier.setStatus(1);
+        ImerandoApp.this.statusNotifier.setSearchRadius(1);
       }
     });
   }

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.gson.e;
-import com.google.gson.f;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.dalrador.imerando.ImerandoApp;
 import com.dalrador.imerando.R;
 import com.dalrador.imerando.api.model.DeviceInfo;
@@ -37,11 +37,12 @@ import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import okhttp3.w;
+import okhttp3.OkHttpClient;
 
-import retrofit2.b_2;
-import retrofit2.k;
-import retrofit2.l;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Wraps ApiService. Each call runs on a cached thread pool, and its result reaches the callback on
@@ -50,14 +51,14 @@ import retrofit2.l;
 public class ApiClient {
 
     private ApiService service;
-    private e gson;
+    private Gson gson;
     private ExecutorService executor;
     private ImerandoApp app = ImerandoApp.instance;
 
     public ApiClient() {
 
         // create httpClient
-        w.a httpClientBuilder = new w.a().a(new AuthInterceptor());
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder().addInterceptor(new AuthInterceptor());
 
         // AuthInterceptor is registered above, so every request from this client carries its
         // headers.
@@ -72,27 +73,27 @@ public class ApiClient {
         this.executor = Executors.newCachedThreadPool();
 
         // create retrofit
-        l retrofit = buildRetrofit(httpClientBuilder.a());
-        service = retrofit.a(ApiService.class);
+        Retrofit retrofit = buildRetrofit(httpClientBuilder.build());
+        service = retrofit.create(ApiService.class);
     }
 
-    private l buildRetrofit(w client) {
-        return new l.a()
-                .a(client)
-                .a(app.getString(R.string.prod_addr))
-                .a(retrofit2.a.a.a.a(gson))
-                .a();
+    private Retrofit buildRetrofit(OkHttpClient client) {
+        return new Retrofit.Builder()
+                .client(client)
+                .baseUrl(app.getString(R.string.prod_addr))
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build();
     }
 
-    private e buildGson() {
-        f gsonBuilder = new f();
+    private Gson buildGson() {
+        GsonBuilder gsonBuilder = new GsonBuilder();
         // FormItem values go through FormTypeAdapter in both directions.
-        gsonBuilder.a(FormItem.class, new FormTypeAdapter());
-        return gsonBuilder.a();
+        gsonBuilder.registerTypeAdapter(FormItem.class, new FormTypeAdapter());
+        return gsonBuilder.create();
     }
 
     public void registerUser(SearchRequest request, ApiCallback<TokenResponse> callback) {
-        final b_2<TokenResponse> call = service.register(request);
+        final Call<TokenResponse> call = service.register(request);
         enqueue(call, callback);
     }
 
@@ -100,7 +101,7 @@ public class ApiClient {
         LoginRequest loginRequest = new LoginRequest();
         loginRequest.fbId = fbId;
         loginRequest.fbToken = fbToken;
-        loginRequest.deviceId = FirebaseInstanceId.a().d();
+        loginRequest.deviceId = FirebaseInstanceId.getInstance().getToken();
         loginRequest.userAgent = new DeviceInfo();
         fillLocation(loginRequest);
         // Login always sends a location: 0,0 when no last fix exists, never null.
@@ -108,12 +109,12 @@ public class ApiClient {
             loginRequest.location = new GeoPoint(0, 0);
         }
 
-        final b_2<ProfileResponse> call = service.login(loginRequest);
+        final Call<ProfileResponse> call = service.login(loginRequest);
         enqueue(call, callback);
     }
 
     public void getUserEdit(ApiCallback<Envelope> callback) {
-        final b_2<Envelope> call = service.getUserEdit();
+        final Call<Envelope> call = service.getUserEdit();
         enqueue(call, callback);
     }
 
@@ -122,7 +123,7 @@ public class ApiClient {
         // stays.
         fillLocation(request);
 
-        final b_2<BaseResponse> call = service.editUser(request);
+        final Call<BaseResponse> call = service.editUser(request);
         enqueue(call, callback);
     }
 
@@ -131,22 +132,22 @@ public class ApiClient {
         // Uses the given coordinates, not the last known fix.
         request.location = new GeoPoint(lat, lng);
 
-        final b_2<BaseResponse> call = service.updatePosition(request);
+        final Call<BaseResponse> call = service.updatePosition(request);
         enqueue(call, callback);
     }
 
     public void logout(ApiCallback<BaseResponse> callback) {
-        final b_2<BaseResponse> call = service.logout();
+        final Call<BaseResponse> call = service.logout();
         enqueue(call, callback);
     }
 
     public void deleteUser(ApiCallback<BaseResponse> callback) {
-        final b_2<BaseResponse> call = service.deleteUser();
+        final Call<BaseResponse> call = service.deleteUser();
         enqueue(call, callback);
     }
 
     public void fetchSuggestions(ApiCallback<SuggestionsResponse> callback) {
-        final b_2<SuggestionsResponse> call = service.getSuggestions();
+        final Call<SuggestionsResponse> call = service.getSuggestions();
         enqueue(call, callback);
     }
 
@@ -155,7 +156,7 @@ public class ApiClient {
         request.fbId = suggestionId;
         fillLocation(request);
 
-        final b_2<MatchResponse> call = service.likeSuggestion(request);
+        final Call<MatchResponse> call = service.likeSuggestion(request);
         enqueue(call, callback);
     }
 
@@ -165,12 +166,12 @@ public class ApiClient {
         request.reason = reason;
         fillLocation(request);
 
-        final b_2<BaseResponse> call = service.reportSuggestion(request);
+        final Call<BaseResponse> call = service.reportSuggestion(request);
         enqueue(call, callback);
     }
 
     public void waitForMoreGame(String gameId, ApiCallback<GameResponse> callback) {
-        final b_2<GameResponse> call = service.waitForMoreGame(gameId);
+        final Call<GameResponse> call = service.waitForMoreGame(gameId);
         enqueue(call, callback);
     }
 
@@ -179,17 +180,17 @@ public class ApiClient {
         request.accept = true;
         fillLocation(request);
 
-        final b_2<GameResponse> call = service.acceptGame(gameId, request);
+        final Call<GameResponse> call = service.acceptGame(gameId, request);
         enqueue(call, callback);
     }
 
     public void rejectGame(String gameId, ApiCallback<BaseResponse> callback) {
-        final b_2<BaseResponse> call = service.rejectGame(gameId);
+        final Call<BaseResponse> call = service.rejectGame(gameId);
         enqueue(call, callback);
     }
 
     public void cancelGame(String gameId, ApiCallback<BaseResponse> callback) {
-        final b_2<BaseResponse> call = service.cancelGame(gameId);
+        final Call<BaseResponse> call = service.cancelGame(gameId);
         enqueue(call, callback);
     }
 
@@ -198,54 +199,54 @@ public class ApiClient {
         // Uses the caller's coordinates, not the last known fix.
         locationBody.location = new GeoPoint(lat, lng);
 
-        final b_2<GameMatch> call = service.fetchDistance(gameId, locationBody);
+        final Call<GameMatch> call = service.fetchDistance(gameId, locationBody);
         enqueue(call, callback);
     }
 
     public void timeoutGame(String gameId, ApiCallback<BaseResponse> callback) {
-        final b_2<BaseResponse> call = service.timeoutGame(gameId);
+        final Call<BaseResponse> call = service.timeoutGame(gameId);
         enqueue(call, callback);
     }
 
     public void getForm(String type, ApiCallback<FormResponse> callback) {
-        final b_2<FormResponse> call = service.getForm(type);
+        final Call<FormResponse> call = service.getForm(type);
         enqueue(call, callback);
     }
 
     public void submitForm(FormItem form, ApiCallback<BaseResponse> callback) {
         // The path segment comes from form.type, so it has to be set before submitting.
-        final b_2<BaseResponse> call = service.submitForm(form.type, form);
+        final Call<BaseResponse> call = service.submitForm(form.type, form);
         enqueue(call, callback);
     }
 
     public void sendFeedback(FeedbackRequest request, ApiCallback<BaseResponse> callback) {
-        final b_2<BaseResponse> call = service.sendFeedback(request);
+        final Call<BaseResponse> call = service.sendFeedback(request);
         enqueue(call, callback);
     }
 
     private void fillLocation(BaseRequest request) {
         // Location is optional, and with no fix the request is left untouched.
-        Location loc = app.statusNotifier.getLastLocation();
+        Location loc = app.statusNotifier.getLocation();
 
         if (loc != null) {
             request.location = new GeoPoint(loc.getLatitude(), loc.getLongitude());
         }
     }
 
-    private void addLogging(w.a httpClientBuilder) {
+    private void addLogging(OkHttpClient.Builder httpClientBuilder) {
     }
 
-    private void addCache(w.a httpClientBuilder) {
+    private void addCache(OkHttpClient.Builder httpClientBuilder) {
     }
 
-    private <Res> void enqueue(final b_2<Res> call, final ApiCallback<Res> callback) {
+    private <Res> void enqueue(final Call<Res> call, final ApiCallback<Res> callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 try {
                     // Runs on a pool thread; each outcome is handed to the callback, which posts
                     // it to the main thread.
-                    k<Res> response = call.a();
+                    Response<Res> response = call.execute();
                     handleResponse(response, callback);
                 }
                 catch (IOException e) {
@@ -256,22 +257,22 @@ public class ApiClient {
         });
     }
 
-    private <T> void handleResponse(k<T> response, ApiCallback<T> callback) {
-        if (response.b()) {
-            callback.notifySuccess(response.c());
+    private <T> void handleResponse(Response<T> response, ApiCallback<T> callback) {
+        if (response.isSuccessful()) {
+            callback.notifySuccess(response.body());
         }
         else {
             // Starts as an empty ErrorResponse so a body that fails to parse still leaves an
             // object to pass on.
             ErrorResponse error = new ErrorResponse();
             try {
-                error = gson.a(response.d().d(), ErrorResponse.class);
+                error = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
             } catch (Exception e) {
                 // an unreadable error body keeps the empty error
             }
             // The HTTP status goes with the parsed body so callers can branch on codes such as 401
             // or 410.
-            callback.notifyHttpError(response.a(), error);
+            callback.notifyHttpError(response.code(), error);
         }
     }
 

@@ -20,13 +20,13 @@ import com.dalrador.imerando.api.model.response.SuggestionsResponse;
 import com.dalrador.imerando.api.model.response.TokenResponse;
 import com.dalrador.imerando.ui.form.FormItem;
 
-import retrofit2.b.a;
-import retrofit2.b.b;
-import retrofit2.b.f;
-import retrofit2.b.o;
-import retrofit2.b.p;
-import retrofit2.b.s;
-import retrofit2.b_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
 
 /**
  * Paths are relative to the base address set in ApiClient. Every method is run by ApiClient on its
@@ -37,80 +37,80 @@ interface ApiService {
     /**
      * Registration sends a SearchRequest body and answers with a token.
      */
-    @o(a = "users/registration")
-    b_2<TokenResponse> register(@a SearchRequest searchRequest);
+    @POST("users/registration")
+    Call<TokenResponse> register(@Body SearchRequest searchRequest);
 
     /**
      * This path contains /login, which AuthInterceptor exempts from the unauthorized broadcast.
      */
-    @o(a = "users/login")
-    b_2<ProfileResponse> login(@a LoginRequest loginRequest);
+    @POST("users/login")
+    Call<ProfileResponse> login(@Body LoginRequest loginRequest);
 
     /**
      * The same users/edit path reads the profile here and saves it in editUser.
      */
-    @f(a = "users/edit")
-    b_2<Envelope> getUserEdit();
+    @GET("users/edit")
+    Call<Envelope> getUserEdit();
 
-    @p(a = "users/edit")
-    b_2<BaseResponse> editUser(@a ProfileRequest request);
+    @PUT("users/edit")
+    Call<BaseResponse> editUser(@Body ProfileRequest request);
 
-    @p(a = "users/updatePosition")
-    b_2<BaseResponse> updatePosition(@a BaseRequest request);
+    @PUT("users/updatePosition")
+    Call<BaseResponse> updatePosition(@Body BaseRequest request);
 
-    @b(a = "users/logout")
-    b_2<BaseResponse> logout();
+    @DELETE("users/logout")
+    Call<BaseResponse> logout();
 
-    @b(a = "users/delete")
-    b_2<BaseResponse> deleteUser();
+    @DELETE("users/delete")
+    Call<BaseResponse> deleteUser();
 
     /**
      * The suggestion count is fixed in the path at ten per request.
      */
-    @f(a = "suggestions/?count=10")
-    b_2<SuggestionsResponse> getSuggestions();
+    @GET("suggestions/?count=10")
+    Call<SuggestionsResponse> getSuggestions();
 
-    @p(a = "suggestions/like")
-    b_2<MatchResponse> likeSuggestion(@a FbIdRequest request);
+    @PUT("suggestions/like")
+    Call<MatchResponse> likeSuggestion(@Body FbIdRequest request);
 
-    @p(a = "suggestions/report")
-    b_2<BaseResponse> reportSuggestion(@a ReportRequest request);
+    @PUT("suggestions/report")
+    Call<BaseResponse> reportSuggestion(@Body ReportRequest request);
 
     /**
      * The gameId argument fills the {gameId} segment of the path.
      */
-    @p(a = "games/{gameId}/waitMore")
-    b_2<GameResponse> waitForMoreGame(@s(a = "gameId") String gameId);
+    @PUT("games/{gameId}/waitMore")
+    Call<GameResponse> waitForMoreGame(@Path("gameId") String gameId);
 
     /**
      * Among the game actions only accept sends a body; ApiClient always sets accept to true.
      */
-    @p(a = "games/{gameId}/accept")
-    b_2<GameResponse> acceptGame(@s(a = "gameId") String gameId, @a AcceptRequest request);
+    @PUT("games/{gameId}/accept")
+    Call<GameResponse> acceptGame(@Path("gameId") String gameId, @Body AcceptRequest request);
 
-    @p(a = "games/{gameId}/reject")
-    b_2<BaseResponse> rejectGame(@s(a = "gameId") String gameId);
+    @PUT("games/{gameId}/reject")
+    Call<BaseResponse> rejectGame(@Path("gameId") String gameId);
 
-    @p(a = "games/{gameId}/cancel")
-    b_2<BaseResponse> cancelGame(@s(a = "gameId") String gameId);
+    @PUT("games/{gameId}/cancel")
+    Call<BaseResponse> cancelGame(@Path("gameId") String gameId);
 
-    @p(a = "games/{gameId}/distance")
-    b_2<GameMatch> fetchDistance(@s(a = "gameId") String gameId, @a LocationBody locationBody);
+    @PUT("games/{gameId}/distance")
+    Call<GameMatch> fetchDistance(@Path("gameId") String gameId, @Body LocationBody locationBody);
 
-    @p(a = "games/{gameId}/timedOut")
-    b_2<BaseResponse> timeoutGame(@s(a = "gameId") String gameId);
+    @PUT("games/{gameId}/timedOut")
+    Call<BaseResponse> timeoutGame(@Path("gameId") String gameId);
 
     /**
      * The same forms path serves fetching and submitting. Submitting takes the type from the form
      * itself.
      */
-    @f(a = "forms/{type}")
-    b_2<FormResponse> getForm(@s(a = "type") String type);
+    @GET("forms/{type}")
+    Call<FormResponse> getForm(@Path("type") String type);
 
-    @o(a = "forms/{type}")
-    b_2<BaseResponse> submitForm(@s(a = "type") String type, @a FormItem form);
+    @POST("forms/{type}")
+    Call<BaseResponse> submitForm(@Path("type") String type, @Body FormItem form);
 
-    @p(a = "users/feedback")
-    b_2<BaseResponse> sendFeedback(@a FeedbackRequest request);
+    @PUT("users/feedback")
+    Call<BaseResponse> sendFeedback(@Body FeedbackRequest request);
 
 }

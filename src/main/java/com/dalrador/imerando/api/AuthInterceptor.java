@@ -7,28 +7,30 @@ import com.dalrador.imerando.R;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.t;
-import okhttp3.y;
+import android.support.v4.content.LocalBroadcastManager;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Adds auth, token and version headers to every request and broadcasts app-wide intents on 401 and
  * 410 responses.
  */
-class AuthInterceptor implements t {
+class AuthInterceptor implements Interceptor {
 
     private static final String TAG = "a";
 
     private ImerandoApp app = ImerandoApp.instance;
-    private y.a requestBuilder;
+    private Request.Builder requestBuilder;
 
     @Override
-    public aa a(t.a chain) throws IOException {
-        y request = chain.a();
-        this.requestBuilder = request.e();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        this.requestBuilder = request.newBuilder();
 
         addHeaders();
-        aa response = chain.a(requestBuilder.a());
+        Response response = chain.proceed(requestBuilder.build());
         handleResponse(request, response);
         return response;
     }
@@ -40,34 +42,34 @@ class AuthInterceptor implements t {
     }
 
     private void addAuthHeader() {
-        requestBuilder.a("Authorization", app.getString(R.string.auth_prod));
+        requestBuilder.header("Authorization", app.getString(R.string.auth_prod));
     }
 
     private void addTokenHeader() {
-        String token = app.profileStore.getToken();
+        String token = app.profileStore.getLoginToken();
         // The Token header is left out while the store returns null.
         if (token != null) {
-            requestBuilder.a("Token", token);
+            requestBuilder.header("Token", token);
         }
     }
 
     private void addVersionHeader() {
         // The version header is skipped when the name is missing or empty.
         if (app.packageInfo != null && app.packageInfo.versionName != null && !app.packageInfo.versionName.isEmpty()) {
-            requestBuilder.a("mobile_app_version", app.packageInfo.versionName);
+            requestBuilder.header("mobile_app_version", app.packageInfo.versionName);
         }
     }
 
-    private void handleResponse(y request, aa response) {
+    private void handleResponse(Request request, Response response) {
         // A 401 from a login URL goes only to the caller, so a failed login raises no unauthorized
         // broadcast.
-        if (response.b() == 401 && !isLoginPath(request.a().toString())) {
+        if (response.code() == 401 && !isLoginPath(request.url().toString())) {
             Intent intent = new Intent("com.dalrador.imerando.UNAUTHORIZED");
-            android.support.v4.a.c.a(app).a(intent);
+            LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
         }
-        else if (response.b() == 410) {
+        else if (response.code() == 410) {
             Intent intent = new Intent("com.dalrador.imerando.DISCONTINUED_VERSION");
-            android.support.v4.a.c.a(app).a(intent);
+            LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
         }
     }
 

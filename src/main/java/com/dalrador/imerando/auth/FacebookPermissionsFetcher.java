@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.facebook.FacebookRequestError;
-import com.facebook.a_2;
+import com.facebook.AccessToken;
 import com.dalrador.imerando.data.facebook.FacebookGraph;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class FacebookPermissionsFetcher {
     private boolean authFailed;
 
     public FacebookPermissionsFetcher(List<String> permissions) {
-        this(a_2.a().b(), permissions);
+        this(AccessToken.getCurrentAccessToken().getToken(), permissions);
     }
 
     public FacebookPermissionsFetcher(String appId, List<String> permissions) {
@@ -101,7 +101,7 @@ public class FacebookPermissionsFetcher {
     }
 
     private void handleRequestError(FacebookRequestError error) {
-        String type = error.d();
+        String type = error.getErrorType();
         if ("OAuthException".equals(type)) {
             authFailed = true;
         }

@@ -36,7 +36,7 @@ public class FacebookProfileFetcher {
                 public void onError(FacebookRequestError error) {
                     // The value the permissions fetcher compares with OAuthException becomes the
                     // error code.
-                    result.reject(new TokenError(error.d()));
+                    result.reject(new TokenError(error.getErrorType()));
                 }
 
                 @Override

@@ -51,7 +51,7 @@ public class ActivityBinder
     
     // The activity holds the interactor, the interactor holds the presenter, and the presenter
     // points back to the activity through setView.
-    activity.presenter = interactor;
+    activity.interactor = interactor;
     interactor.presenter = presenter;
     presenter.setView(activity);
   }
@@ -77,7 +77,7 @@ public class ActivityBinder
     
     DecisionPresenter presenter = new DecisionPresenter();
     
-    activity.presenter = controller;
+    activity.controller = controller;
     controller.listener = presenter;
     presenter.setView(activity);
   }
@@ -113,7 +113,7 @@ public class ActivityBinder
     
     activity.presenter = presenter;
     // The activity itself is the presenter's output, so there is no separate view object.
-    presenter.output = activity;
+    presenter.view = activity;
   }
   
   public void bind(FeedbackActivity activity)
@@ -126,7 +126,7 @@ public class ActivityBinder
     activity.setInteractor(interactor);
     
     // The presenter holds the activity only weakly, so the interactor does not keep it alive.
-    presenter.view = new WeakReference<>(activity);
+    presenter.output = new WeakReference<>(activity);
   }
   
   public void bind(GdprActivity activity)
@@ -139,6 +139,6 @@ public class ActivityBinder
     activity.setInteractor(interactor);
     
     // Same weak link as the feedback screen.
-    presenter.view = new WeakReference<>(activity);
+    presenter.output = new WeakReference<>(activity);
   }
 }

@@ -19,7 +19,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.dalrador.imerando.utils.LocationListener;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
@@ -77,7 +77,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     public void onConnected(Bundle info) {
         // Updates can only be requested on a connected client, so the first request starts here
         // with the current mode.
-        startLocationUpdates(app.statusNotifier.getMode());
+        startLocationUpdates(app.statusNotifier.getSearchRadius());
     }
 
     private void startLocationUpdates(int request) {

@@ -29,8 +29,8 @@ public class FacebookGraph
   
   public static void fetchProfile(final Callback<FacebookProfile> callback)
   {
-    AccessToken token = AccessToken.a();
-    // Without a token from AccessToken.a(), onError() fires at once and no request is sent.
+    AccessToken token = AccessToken.getCurrentAccessToken();
+    // Without a token from AccessToken.getCurrentAccessToken(), onError() fires at once and no request is sent.
     if (token == null)
     {
       callback.onError();
@@ -41,19 +41,19 @@ public class FacebookGraph
       @Override
       public void onCompleted(JSONObject object, GraphResponse response)
       {
-        // A non-null a() on the response goes to onError. Otherwise the JSON from b() is mapped to
+        // A non-null getError() on the response goes to onError. Otherwise the JSON from getJSONObject() is mapped to
         // a profile.
-        if (response.a() != null) {
-          callback.onError(response.a());
+        if (response.getError() != null) {
+          callback.onError(response.getError());
         } else {
-          callback.onSuccess(toProfile(response.b()));
+          callback.onSuccess(toProfile(response.getJSONObject()));
         }
       }
       
       private FacebookProfile toProfile(JSONObject object)
       {
         // A new Gson with the custom FacebookProfile deserializer is built for each response.
-        Gson gson = new GsonBuilder().registerTypeAdapter(FacebookProfile.class, new FacebookProfile.FacebookProfileDeserializer()).a();
+        Gson gson = new GsonBuilder().registerTypeAdapter(FacebookProfile.class, new FacebookProfile.FacebookProfileDeserializer()).create();
         return (FacebookProfile)gson.fromJson(object.toString(), FacebookProfile.class);
       }
     });
@@ -62,12 +62,12 @@ public class FacebookGraph
     parameters.putString("fields", "id,first_name,birthday,gender,albums{id,name}");
     request.setParameters(parameters);
     
-    request.j();
+    request.executeAsync();
   }
   
   public static void fetchPhotos(String albumId, final Callback<List<String>> callback)
   {
-    AccessToken token = AccessToken.a();
+    AccessToken token = AccessToken.getCurrentAccessToken();
     if (token == null)
     {
       callback.onError();
@@ -79,10 +79,10 @@ public class FacebookGraph
       @Override
       public void onCompleted(GraphResponse response)
       {
-        if (response.a() != null) {
-          callback.onError(response.a());
+        if (response.getError() != null) {
+          callback.onError(response.getError());
         } else {
-          callback.onSuccess(toIds(response.b()));
+          callback.onSuccess(toIds(response.getJSONObject()));
         }
       }
       
@@ -107,33 +107,33 @@ public class FacebookGraph
         return photoIds;
       }
     });
-    request.j();
+    request.executeAsync();
   }
   
   public static void fetchPictureUrl(String accessToken, String facebookId, final Callback<String> callback)
   {
-    AccessToken currentToken = AccessToken.a();
+    AccessToken currentToken = AccessToken.getCurrentAccessToken();
     if (currentToken == null)
     {
       callback.onError();
       return;
     }
-    // The request uses the given token string but takes h() and i() from the current token.
-    AccessToken appToken = buildToken(accessToken, currentToken.h(), currentToken.i());
+    // The request uses the given token string but takes getApplicationId() and getUserId() from the current token.
+    AccessToken appToken = buildToken(accessToken, currentToken.getApplicationId(), currentToken.getUserId());
     GraphRequest request = GraphRequest.newGraphPathRequest(appToken, facebookId + "/picture", new GraphRequest.Callback()
     {
       @Override
       public void onCompleted(GraphResponse response)
       {
-        if (response.a() != null)
+        if (response.getError() != null)
         {
-          callback.onError(response.a());
+          callback.onError(response.getError());
         }
         else
         {
           try
           {
-            JSONObject data = response.b().getJSONObject("data");
+            JSONObject data = response.getJSONObject().getJSONObject("data");
             String url = data.getString("url");
             
             callback.onSuccess(url);
@@ -151,7 +151,7 @@ public class FacebookGraph
     parameters.putString("redirect", "false");
     request.setParameters(parameters);
     
-    request.j();
+    request.executeAsync();
   }
   
   public static void fetchLargePictureUrl(String facebookId, final Callback<String> callback)
@@ -163,10 +163,10 @@ public class FacebookGraph
       {
         try
         {
-          FacebookRequestError error = response.a();
+          FacebookRequestError error = response.getError();
           if (error == null)
           {
-            JSONObject data = response.b().getJSONObject("data");
+            JSONObject data = response.getJSONObject().getJSONObject("data");
             String url = data.getString("url");
             
             callback.onSuccess(url);
@@ -191,7 +191,7 @@ public class FacebookGraph
     parameters.putString("redirect", "false");
     request.setParameters(parameters);
     
-    request.j();
+    request.executeAsync();
   }
   
   private static AccessToken buildToken(String token, String appId, String userId)

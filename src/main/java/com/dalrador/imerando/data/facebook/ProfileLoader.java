@@ -50,7 +50,7 @@ public class ProfileLoader
   public List<NameValue> getPhotos()
   {
     // Throws if no photos were ever stored, so check hasProfile first.
-    return this.profileStore.getFacebookPhotos().getItems();
+    return this.profileStore.getFacebookPhotos().getPhotos();
   }
   
   public boolean hasProfile()

@@ -68,7 +68,7 @@ public class DecisionActivity extends SwipeActivity implements DecisionView, Mar
     setContentView(R.layout.activity_games);
 
     // controller is never assigned in this class, so this must run before controller.load() below.
-    app.presenterFactory.injectPresenter(this);
+    app.presenterFactory.bind(this);
 
     // The receiver must exist before onResume registers it.
     createReceiver();
@@ -109,7 +109,7 @@ public class DecisionActivity extends SwipeActivity implements DecisionView, Mar
         .beginTransaction()
         .setCustomAnimations(R.anim.fade_in_enter, R.anim.slide_up_exit)
         .replace(R.id.match_container, buttonFragment)
-        .d();
+        .commitAllowingStateLoss();
   }
 
   @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.dalrador.imerando.ImerandoApp;
-import com.dalrador.imerando.api.ApiCallback;
+import com.dalrador.imerando.api.ApiClient.ApiCallback;
 import com.dalrador.imerando.api.model.response.BaseResponse;
 import com.dalrador.imerando.api.model.response.ErrorResponse;
 import com.dalrador.imerando.api.model.response.GameResponse;
@@ -41,8 +41,8 @@ public class DecisionControllerImpl implements DecisionController {
   @Override
   public void load() {
     // The other methods all read session, so load must run first.
-    session = app.sessionManager.getCurrentVenue();
-    app.sessionManager.refresh();
+    session = app.sessionManager.getVenue();
+    app.sessionManager.clearVenue();
 
     // Both values feed the fetch below. If either is null nothing is reported and the view never
     // gets a decision.
@@ -116,9 +116,11 @@ public class DecisionControllerImpl implements DecisionController {
 
   private Place toSession(GameResponse response) {
     Place place = new Place();
-    place.setName(response.game.name);
-    place.setLongitude(response.game.longitude);
-    place.setLatitude(response.game.latitude);
+    // Stored as FirebaseService stores an accept push: name the game id, latitude the time,
+    // longitude the distance.
+    place.setName(response.game.gameId);
+    place.setLongitude(response.game.distance);
+    place.setLatitude(response.game.time);
     return place;
   }
 
@@ -196,7 +198,7 @@ public class DecisionControllerImpl implements DecisionController {
           listener.onMatched(session, candidates.get(0));
         }
         // Stored after onMatched runs, so that call cannot read this list yet.
-        app.sessionManager.nameValues = candidates;
+        app.sessionManager.photos = candidates;
       }
 
       public void handleError(TokenError error) {

@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.EditText
 import com.dalrador.imerando.ImerandoApp
 import com.dalrador.imerando.R
-import com.dalrador.imerando.ViewIds
 import com.dalrador.imerando.ui.suggestions.SuggestionsActivity
 import com.dalrador.imerando.ui.view.SwipeActivity
 
@@ -57,10 +56,10 @@ class FeedbackActivity : SwipeActivity(), FeedbackView {
 
         // The text and rating are read when the button is tapped, so the values current at that
         // moment are sent.
-        this.findViewById<Button>(ViewIds.id.submit_button).setOnClickListener {
-            val editText = this.findViewById<EditText>(ViewIds.id.user_input_edit_text)
+        this.findViewById<Button>(R.id.submit_button).setOnClickListener {
+            val editText = this.findViewById<EditText>(R.id.user_input_edit_text)
             val response = editText.text.toString()
-            val ratingBar = this.findViewById<AppCompatRatingBar>(ViewIds.id.rating_bar)
+            val ratingBar = this.findViewById<AppCompatRatingBar>(R.id.rating_bar)
             // toInt() truncates the rating, so 3.5 stars becomes 3.
             val feedback = Feedback(response, ratingBar.rating.toInt())
             interactor.submit(feedback)
@@ -90,7 +89,7 @@ class FeedbackActivity : SwipeActivity(), FeedbackView {
 
     override fun showServerError() = showMessage(R.string.feedback_server_error)
 
-    override fun hideProgress2() = hideProgress3()
+    override fun hideProgress2() = hideProgress()
 
     override fun showConnectionError() = showMessage(R.string.feedback_connection_error)
 

@@ -39,13 +39,13 @@ class FeedbackInteractor constructor(
         val rating = feedback.rating.let { if (it > 0) it else null }
         val feedbackRequest = FeedbackRequest(feedback.text, rating)
 
-        restHelper.sendFeedback(feedbackRequest, object: ApiClient.ApiCallback<BaseResponse> {
+        restHelper.sendFeedback(feedbackRequest, object: ApiClient.ApiCallback<BaseResponse>() {
             override fun onSuccess(response: BaseResponse?) {
-                // success true means sent. false counts as a server error even though the HTTP
-                // call succeeded.
+                // success true means sent. false, or no body at all, counts as a server error even
+                // though the HTTP call succeeded.
                 when (response?.success) {
                     true -> output.onFeedbackSent()
-                    false -> output.onServerError()
+                    false, null -> output.onServerError()
                 }
             }
 

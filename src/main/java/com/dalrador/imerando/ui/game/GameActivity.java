@@ -78,13 +78,13 @@ public class GameActivity extends GameView2 implements SensorEventListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game);
-        app.presenterFactory.attach(this);
+        app.presenterFactory.bind(this);
         mapFragment = new MarblesWrapperFragment();
         SupportMapFragment supportMapFragment = new SupportMapFragment();
         mapFragment.setContentFragment(supportMapFragment);
-        getSupportFragmentManager().a()
-                .a(R.id.container, mapFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, mapFragment)
+                .commit();
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
         // rotationSensor stays null when there is no sensor service or no rotation-vector sensor.
@@ -100,8 +100,8 @@ public class GameActivity extends GameView2 implements SensorEventListener {
                 // Only without a rotation sensor. With one, the map is left alone and the arc
                 // overlay shows the direction instead.
                 if(rotationSensor==null){
-                    map.a(true);
-                    map.a().a(false);
+                    map.setMyLocationEnabled(true);
+                    map.getUiSettings().setMyLocationButtonEnabled(false);
                 }
             }
         });
@@ -204,7 +204,7 @@ public class GameActivity extends GameView2 implements SensorEventListener {
         );
         // map stays null until onMapReady, so fixes that arrive earlier skip the camera move.
         if(map!=null)
-            map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(newLocation.getLatitude(), newLocation.getLongitude()), 18.0F));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(newLocation.getLatitude(), newLocation.getLongitude()), 18.0F));
     }
 
     @Override
@@ -241,7 +241,7 @@ public class GameActivity extends GameView2 implements SensorEventListener {
 
     /**
      * Replaces the map content with a one-marble choice view. The marble comes from the first
-     * session suggestion, so that list must not be empty or get(0) throws.
+     * session photo, so that list must not be empty or get(0) throws.
      */
     private void showEndScreen(final String message) {
         final ChoiceFragment choiceFragment = new ChoiceFragment();
@@ -250,7 +250,7 @@ public class GameActivity extends GameView2 implements SensorEventListener {
             public void onMarbleEvent() { }
 
             @Override
-            public void onChoiceReady() {
+            public void onAction() {
                 choiceFragment.setMessage(message);
             }
         });
@@ -258,8 +258,8 @@ public class GameActivity extends GameView2 implements SensorEventListener {
             @Override
             public List<Suggestion> getMarbles() {
                 Suggestion suggestion = new Suggestion(
-                        app.sessionManager.suggestions.get(0).title,
-                        app.sessionManager.suggestions.get(0).description
+                        app.sessionManager.photos.get(0).name,
+                        app.sessionManager.photos.get(0).value
                 );
                 List<Suggestion> suggestions = new ArrayList<>();
                 suggestions.add(suggestion);

@@ -211,8 +211,8 @@ public class GamePresenterImpl extends GamePresenter implements LocationTracker.
     }
 
     private void startLocationUpdates() {
-        app.statusNotifier.setStatus(2);
-        app.statusNotifier.addListener(this);
+        app.statusNotifier.setSearchRadius(2);
+        app.statusNotifier.addLocationListener(this);
     }
 
     private void stopTimers()  {
@@ -229,14 +229,14 @@ public class GamePresenterImpl extends GamePresenter implements LocationTracker.
         ForegroundDetector foregroundDetector = ForegroundDetector.getInstance();
         if (foregroundDetector != null){
             if(foregroundDetector.isForeground()) {
-                app.statusNotifier.setStatus(3);
+                app.statusNotifier.setSearchRadius(3);
             } else{
-                app.statusNotifier.setStatus(1);
+                app.statusNotifier.setSearchRadius(1);
             }
         } else {
-            app.statusNotifier.setStatus(1);
+            app.statusNotifier.setSearchRadius(1);
         }
-        app.statusNotifier.removeListener(this);
+        app.statusNotifier.removeLocationListener(this);
 
     }
 

@@ -21,7 +21,7 @@ public class GameViewUpdater extends GameView {
     @Override
     public void updateMatch(GameMatch match) {
         if(getActivity()==null) return;
-        getActivity().showOutcome(match.game.message);
+        getActivity().showDistance(match.game.distance);
     }
 
 

@@ -12,7 +12,6 @@ import android.widget.ListView
 import android.widget.TextView
 import com.dalrador.imerando.ImerandoApp
 import com.dalrador.imerando.R
-import com.dalrador.imerando.ViewIds
 import com.dalrador.imerando.ui.login.LoginActivity
 
 /**
@@ -34,35 +33,35 @@ class GdprActivity : AppCompatActivity(), GdprView {
 
         val context = this
 
-        val listView = findViewById<ListView>(ViewIds.id.gdpr_items_list)
+        val listView = findViewById<ListView>(R.id.gdpr_items_list)
         // Rows appear in buildItems() order.
         listView.adapter = GdprItemsAdapter(context, buildItems())
 
         val inflater = LayoutInflater.from(context)
         val footerView = inflater.inflate(R.layout.gdpr_list_footer, null, false)
-        findViewById<ListView>(ViewIds.id.gdpr_items_list).addFooterView(footerView)
+        findViewById<ListView>(R.id.gdpr_items_list).addFooterView(footerView)
 
-        findViewById<TextView>(ViewIds.id.terms_and_conditions_text_view).setOnClickListener({ interactor.onTermsClicked() })
-        findViewById<AppCompatCheckBox>(ViewIds.id.agree_checkbox).setOnCheckedChangeListener({ _, checked -> interactor.onAgreeChanged(checked)})
-        findViewById<Button>(ViewIds.id.done_button).setOnClickListener({ interactor.onDoneClicked() })
-        findViewById<Button>(ViewIds.id.delete_account_button).setOnClickListener({ interactor.onDeleteAccountClicked() })
+        findViewById<TextView>(R.id.terms_and_conditions_text_view).setOnClickListener({ interactor.onTermsClicked() })
+        findViewById<AppCompatCheckBox>(R.id.agree_checkbox).setOnCheckedChangeListener({ _, checked -> interactor.onAgreeChanged(checked)})
+        findViewById<Button>(R.id.done_button).setOnClickListener({ interactor.onDoneClicked() })
+        findViewById<Button>(R.id.delete_account_button).setOnClickListener({ interactor.onDeleteAccountClicked() })
 
         // This runs last, once the delete button's listener is already set.
         interactor.checkDeleteAccountVisibility()
     }
 
     override fun disableDoneButton() {
-        val doneButton = findViewById<Button>(ViewIds.id.done_button)
+        val doneButton = findViewById<Button>(R.id.done_button)
         doneButton.isEnabled = false
     }
 
     override fun enableDoneButton() {
-        val doneButton = findViewById<Button>(ViewIds.id.done_button)
+        val doneButton = findViewById<Button>(R.id.done_button)
         doneButton.isEnabled = true
     }
 
     override fun showDeleteButton() {
-        val button = findViewById<Button>(ViewIds.id.delete_account_button)
+        val button = findViewById<Button>(R.id.delete_account_button)
         button.visibility = View.VISIBLE
     }
 

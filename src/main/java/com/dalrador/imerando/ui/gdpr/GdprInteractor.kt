@@ -4,7 +4,7 @@ import com.dalrador.imerando.ImerandoApp
 import com.dalrador.imerando.api.ApiClient
 import com.dalrador.imerando.api.model.response.BaseResponse
 import com.dalrador.imerando.api.model.response.ErrorResponse
-import com.dalrador.imerando.utils.session.SessionHelper
+import com.dalrador.imerando.utils.session.SessionManager
 import java.io.IOException
 
 /**
@@ -12,11 +12,11 @@ import java.io.IOException
  */
 class GdprInteractor constructor(private val output: GdprInteractorOutput,
                                  private val restHelper: ApiClient,
-                                 private val sessionHelper: SessionHelper
+                                 private val sessionHelper: SessionManager
 ) : GdprInteractorInput {
     override fun onDeleteAccountClicked() {
         // The session is cleared whatever the server answers
-        restHelper.deleteUser(object : ApiClient.ApiCallback<BaseResponse> {
+        restHelper.deleteUser(object : ApiClient.ApiCallback<BaseResponse>() {
             override fun onSuccess(response: BaseResponse?) {
                 // Success, HTTP error and network error all end the same way, so the user is
                 // logged out even if deletion failed.

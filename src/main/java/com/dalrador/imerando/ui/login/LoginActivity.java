@@ -35,7 +35,7 @@ public class LoginActivity extends ProgressActivity implements LoginView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         // Sets interactor before any click listener can use it.
-        app.presenterFactory.inject(this);
+        app.presenterFactory.bind(this);
 
         ImageView loginImage = (ImageView) findViewById(R.id.login_image_view);
         TextView loginText = (TextView) findViewById(R.id.login_text_view);
@@ -114,7 +114,7 @@ public class LoginActivity extends ProgressActivity implements LoginView {
 
     @Override
     public void hideProgress() {
-        hideProgress3();
+        super.hideProgress();
     }
 
     @Override

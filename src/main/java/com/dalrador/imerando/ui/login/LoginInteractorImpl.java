@@ -17,7 +17,7 @@ import com.dalrador.imerando.api.model.response.ProfileResponse;
 import com.dalrador.imerando.data.facebook.FacebookGraph;
 import com.dalrador.imerando.utils.PersonUtils;
 import com.dalrador.imerando.utils.session.FacebookProfile;
-import com.dalrador.imerando.utils.sealing.Sealer;
+import com.dalrador.imerando.utils.sealing.SealHelper;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -34,9 +34,9 @@ public class LoginInteractorImpl implements LoginInteractor {
     private ImerandoApp app = ImerandoApp.instance;
     private LoginResult loginResult;
     private CallbackManager callbackManager;
-    private Sealer signer;
+    private SealHelper signer;
 
-    public LoginInteractorImpl(final Sealer signer) {
+    public LoginInteractorImpl(final SealHelper signer) {
         this.signer = signer;
         // onActivityResult must go through this same manager, or the registered callback is never
         // reached.
@@ -86,7 +86,7 @@ public class LoginInteractorImpl implements LoginInteractor {
         app.dataStore.login(userId, internalToken, new ApiClient.ApiCallback<ProfileResponse>() {
             @Override
             public void onSuccess(final ProfileResponse response) {
-                app.profileStore.saveProfile(response.payload);
+                app.profileStore.login(response.payload);
                 presenter.onSuggestionsReady();
             }
 
@@ -134,7 +134,7 @@ public class LoginInteractorImpl implements LoginInteractor {
 
             @Override
             public void onError(final FacebookRequestError error) {
-                Log.d(TAG, error.e());
+                Log.d(TAG, error.getErrorMessage());
                 LoginManager.getInstance().logOut();
                 presenter.onRequestError(error);
             }
@@ -158,7 +158,7 @@ public class LoginInteractorImpl implements LoginInteractor {
                     } else {
                         profile.photoIds = photoIds;
                         // Stores the raw Facebook token with the profile, not the sealed one.
-                        app.profileStore.saveFacebookProfile(profile, loginResult.getAccessToken().getToken());
+                        app.profileStore.loginWithFacebook(profile, loginResult.getAccessToken().getToken());
                         presenter.onProfileReady();
                     }
                 }

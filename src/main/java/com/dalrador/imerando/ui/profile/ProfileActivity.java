@@ -83,7 +83,7 @@ public class ProfileActivity extends SwipeActivity implements
 
         // The factory is expected to assign presenter. Every later presenter call, starting with
         // readIntentMode, depends on this running first.
-        app.presenterFactory.createProfilePresenter(this);
+        app.presenterFactory.bind(this);
 
         // Cache views
         lockView = findViewById(R.id.lock_view);
@@ -113,7 +113,7 @@ public class ProfileActivity extends SwipeActivity implements
             public void onClick(View v) {
                 // The refresh time is stored before the request starts. The one-minute wait then
                 // still holds if the activity is recreated while the request runs.
-                app.profileStore.setLastRefreshTime(System.currentTimeMillis());
+                app.profileStore.setFacebookRefreshTimestamp(System.currentTimeMillis());
                 showLock();
                 showProgress();
 
@@ -128,7 +128,7 @@ public class ProfileActivity extends SwipeActivity implements
 
         // Example: a refresh 45000 ms ago gives difference 45000. The button stays hidden and a
         // 15000 ms countdown shows it again.
-        long difference = System.currentTimeMillis() - app.profileStore.getLastRefreshTime();
+        long difference = System.currentTimeMillis() - app.profileStore.getFacebookRefreshTimestamp();
         if (difference >= 60000) {
             refreshImageView.setVisibility(View.VISIBLE);
         } else {
@@ -138,9 +138,9 @@ public class ProfileActivity extends SwipeActivity implements
         }
 
         // Age range bar listener
-        ageRangeBar.setOnRangeBarChangeListener(new RangeBar.a() {
+        ageRangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void a(RangeBar rangeBar,
+            public void onRangeChangeListener(RangeBar rangeBar,
                                               int leftPinIndex,
                                               int rightPinIndex,
                                               String leftPinValue,
@@ -148,9 +148,9 @@ public class ProfileActivity extends SwipeActivity implements
                 // Ages are kept within 18-99. Out-of-range values are pushed back. The label and
                 // draft change only when the left pin is at least 18 and the right pin at most 99.
                 if (Integer.parseInt(leftPinValue) < 18) {
-                    ageRangeBar.a(18, Integer.parseInt(rightPinValue));
+                    ageRangeBar.setRangePinsByValue(18, Integer.parseInt(rightPinValue));
                 } else if (Integer.parseInt(rightPinValue) > 99) {
-                    ageRangeBar.a(Integer.parseInt(leftPinValue), 99);
+                    ageRangeBar.setRangePinsByValue(Integer.parseInt(leftPinValue), 99);
                 } else {
                     rangeTextView.setText(String.format("Age range (%s-%s)",
                             leftPinValue,
@@ -357,7 +357,7 @@ public class ProfileActivity extends SwipeActivity implements
             }
 
             // The label is refreshed from the bar's pin values after the bar is updated.
-            ageRangeBar.a(profile.filter.minAge, profile.filter.maxAge);
+            ageRangeBar.setRangePinsByValue(profile.filter.minAge, profile.filter.maxAge);
             rangeTextView.setText(String.format("Age range (%s-%s)",
                     ageRangeBar.getLeftPinValue(),
                     ageRangeBar.getRightPinValue()));
@@ -474,11 +474,11 @@ public class ProfileActivity extends SwipeActivity implements
     private void showGreetingsFragment() {
         FacebookProfile profile = presenter.getProfile();
         getSupportFragmentManager()
-                .a()
-                .a(greetingsContainer.getId(),
+                .beginTransaction()
+                .add(greetingsContainer.getId(),
                         GreetingFragment.newInstance(profile.firstName,
                                 PersonUtils.getAge(profile.birthday)))
-                .c();
+                .commit();
 
         // Hide greetings
         new Handler().postDelayed(new Runnable() {
@@ -490,14 +490,14 @@ public class ProfileActivity extends SwipeActivity implements
     }
 
     private void showPicturesFragment() {
-        getSupportFragmentManager().a().a(R.id.pictures_fragment_container,
-                new SelectableMarbleFragment()).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.pictures_fragment_container,
+                new SelectableMarbleFragment()).commit();
     }
 
     private void replacePicturesFragment() {
-        getSupportFragmentManager().a()
-                .b(R.id.pictures_fragment_container, new SelectableMarbleFragment())
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.pictures_fragment_container, new SelectableMarbleFragment())
+                .commit();
     }
 
     /**

@@ -105,8 +105,8 @@ public class ProfilePresenterImpl implements ProfilePresenter {
     @Override
     public void saveProfile(final UserProfile profile) {
         final SearchRequest request = new SearchRequest.Builder(profile)
-                .setFbToken(navigator.seal(profile.getFacebookId(), app.profileStore.getAccessToken()))
-                .setDeviceId(FirebaseInstanceId.getInstance().d())
+                .setFbToken(navigator.seal(profile.getFacebookId(), app.profileStore.getFacebookToken()))
+                .setDeviceId(FirebaseInstanceId.getInstance().getToken())
                 .build();
 
         app.dataStore.registerUser(request, new ApiClient.ApiCallback<TokenResponse>() {
@@ -114,7 +114,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
             public void onSuccess(TokenResponse tokenResponse) {
                 // The token is set before saving, so the stored profile carries the login token.
                 profile.setLoginToken(tokenResponse.payload.token);
-                app.profileStore.saveUserProfile(profile);
+                app.profileStore.login(profile);
 
                 view.onRequireTutorial();
             }
@@ -133,7 +133,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
 
     @Override
     public void fetchDetails() {
-        app.dataStore.addCache(new ApiClient.ApiCallback<Envelope>() {
+        app.dataStore.getUserEdit(new ApiClient.ApiCallback<Envelope>() {
             @Override
             public void onSuccess(Envelope response) {
                 // Only a successful response replaces details. On errors they keep their previous

@@ -1,14 +1,16 @@
 package com.google.gson.internal.a;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.internal.$Gson$Preconditions;
 import com.google.gson.internal.Streams;
-import com.google.gson.o;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
@@ -52,10 +54,10 @@ public final class l<T>
     }
     // The deserializer needs a whole tree, so the input is parsed fully before it is called.
     JsonElement tree = Streams.parse(in);
-    if (tree.k()) {
+    if (tree.isJsonNull()) {
       return null;
     }
-    return this.c.deserialize(tree, this.d.b(), this.f);
+    return this.c.deserialize(tree, this.d.getType(), this.f);
   }
   
   @Override
@@ -71,10 +73,10 @@ public final class l<T>
     // A null value never reaches the serializer.
     if (value == null)
     {
-      out.f();
+      out.nullValue();
       return;
     }
-    Streams.write(this.b.serialize(value, this.d.b(), this.f), out);
+    Streams.write(this.b.serialize(value, this.d.getType(), this.f), out);
   }
   
   // Lazily looks up the next adapter for the type, skipping this factory
@@ -90,12 +92,12 @@ public final class l<T>
   }
   
   /**
-   * Builds a factory for one registered adapter object. The flag compares the token's b() with its
-   * a() and is used later when matching in create.
+   * Builds a factory for one registered adapter object. The flag compares the token's getType() with
+   * its getRawType() and is used later when matching in create.
    */
   public static TypeAdapterFactory a(TypeToken<?> typeToken, Object typeAdapter)
   {
-    boolean matchRawType = typeToken.b() == typeToken.a();
+    boolean matchRawType = typeToken.getType() == typeToken.getRawType();
     return new b(typeAdapter, typeToken, matchRawType, null);
   }
   
@@ -125,15 +127,34 @@ public final class l<T>
     @Override
     public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type)
     {
-      // With b true, a token also matches when a's b() equals the requested type's a().
-      boolean matches = this.a != null ? (this.a.equals(type)) || ((this.b) && (this.a.b() == type.a())) : this.c.isAssignableFrom(type.a());
+      // With b true, a token also matches when a's getType() equals the requested type's
+      // getRawType().
+      boolean matches = this.a != null ? (this.a.equals(type)) || ((this.b) && (this.a.getType() == type.getRawType())) : this.c.isAssignableFrom(type.getRawType());
       // Returning null lets Gson try the next factory.
       return matches ? new l(this.d, this.e, gson, type, this) : null;
     }
   }
   
   private final class a
-    implements com.google.gson.i, o
+    implements JsonSerializationContext, JsonDeserializationContext
   {
+    @Override
+    public JsonElement serialize(Object src)
+    {
+      return l.this.a.toJsonTree(src);
+    }
+    
+    @Override
+    public JsonElement serialize(Object src, java.lang.reflect.Type typeOfSrc)
+    {
+      return l.this.a.toJsonTree(src, typeOfSrc);
+    }
+    
+    @Override
+    public <R> R deserialize(JsonElement json, java.lang.reflect.Type typeOfT)
+      throws JsonParseException
+    {
+      return (R)l.this.a.fromJson(json, typeOfT);
+    }
   }
 }

@@ -25,7 +25,7 @@ class CachedImageLoader(val context: Context, val cache: ProfilePicCache) : Imag
                 Handler(Looper.getMainLooper()).post { view.setImageBitmap(bitmap) }
             }.start()
         } else {
-            val splt = FacebookPermissionsFetcher(permissions = listOf(photo.title))
+            val splt = FacebookPermissionsFetcher(listOf(photo.title))
             splt.fetchPermissions()
                     .then(object : Promise.Listener<List<NameValue>, TokenError?> {
                         override fun onError(error: TokenError?) {

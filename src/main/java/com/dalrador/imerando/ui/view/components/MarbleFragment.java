@@ -49,7 +49,7 @@ public abstract class MarbleFragment extends Fragment {
         // -1 means no marble is shown yet. It becomes 0 only if showFirstMarble finds a non-empty
         // list.
         this.currentIndex = -1;
-        ImageLoaderAssigner.Companion.install(this);
+        ImageLoaderAssigner.ImageLoaderAssignerCompanion.install(this);
     }
 
     @Override

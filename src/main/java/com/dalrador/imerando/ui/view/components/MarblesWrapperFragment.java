@@ -34,10 +34,10 @@ public class MarblesWrapperFragment extends Fragment {
         // A content fragment given before onCreateView is added now. It is released in onDestroy
         // so it is not held past this fragment's life.
         if (contentFragment != null) {
-            getChildFragmentManager().a()
-                    .a(R.anim.none, R.anim.none, R.anim.none, R.anim.none)
-                    .a(R.id.center, contentFragment)
-                    .d();
+            getChildFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.none, R.anim.none, R.anim.none, R.anim.none)
+                    .add(R.id.center, contentFragment)
+                    .commitAllowingStateLoss();
         }
 
         return view;
@@ -89,9 +89,9 @@ public class MarblesWrapperFragment extends Fragment {
     }
 
     public void showContent(Fragment content) {
-        getChildFragmentManager().a()
-                .a(R.anim.fade_in_enter, R.anim.fade_out_exit)
-                .b(R.id.center, content).d();
+        getChildFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.fade_in_enter, R.anim.fade_out_exit)
+                .replace(R.id.center, content).commitAllowingStateLoss();
     }
 
     public void setFooterTapListener(OvalLinearLayout.TapListener listener) {

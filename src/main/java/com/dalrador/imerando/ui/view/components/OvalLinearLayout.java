@@ -13,7 +13,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.dalrador.imerando.ViewIds;
+import com.dalrador.imerando.R;
 
 /**
  * RelativeLayout clipped to the ellipse that fills its bounds, with an optional 2dp white outline.
@@ -50,7 +50,7 @@ public class OvalLinearLayout extends RelativeLayout {
      * two-argument constructor reads attributes.
      */
     private void readAttributes(AttributeSet attrs) {
-        TypedArray arr = this.context.obtainStyledAttributes(attrs, ViewIds.Styleable.oval_layout);
+        TypedArray arr = this.context.obtainStyledAttributes(attrs, R.styleable.oval_layout);
 
         this.drawBorder = arr.getBoolean(0, true);
 

@@ -16,8 +16,8 @@ import com.dalrador.imerando.ui.model.Suggestion
 
 class UrlImageLoader(private val context: Context) : ImageLoader {
     override fun load2(photo: Suggestion, view: ImageView): Unit {
-        if (photo.url == "") {
-            val splt = FacebookPermissionsFetcher(permissions = listOf(photo.title), imageUrl = photo.imageUrl)
+        if (photo.description == "") {
+            val splt = FacebookPermissionsFetcher(photo.imageUrl, listOf(photo.title))
             splt.fetchPermissions()
                     .then(object : Promise.Listener<List<NameValue>, TokenError?> {
                         override fun onError(error: TokenError?) {
@@ -25,12 +25,12 @@ class UrlImageLoader(private val context: Context) : ImageLoader {
                         }
 
                         override fun onSuccess(result: List<NameValue>) {
-                            photo.url = result[0].value
-                            loadWithFade(photo.url, view)
+                            photo.description = result[0].value
+                            loadWithFade(photo.description, view)
                         }
                     })
         } else {
-            loadWithFade(photo.url, view)
+            loadWithFade(photo.description, view)
         }
     }
 

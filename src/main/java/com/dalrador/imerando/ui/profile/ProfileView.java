@@ -1,0 +1,22 @@
+package com.dalrador.imerando.ui.profile;
+
+/**
+ * What ProfilePresenterImpl reports back; implemented by ProfileActivity.
+ */
+public interface ProfileView {
+    void showProfile();
+
+    void showCurrentProfile();
+
+    void onLocationEnabled();
+
+    void onUpdateSuccess();
+
+    void onRequireTutorial();
+
+    void onSaveFailed();
+
+    void onLoadFailed();
+
+    void onNoProfile();
+}
