@@ -2,10 +2,7 @@
 package com.facebook;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
-import java.util.Set;
 
 /** An access token; the current one is static (cleared by sdkInitialize and LoginManager.logOut). */
 public final class AccessToken {
@@ -15,21 +12,14 @@ public final class AccessToken {
     private final String token;
     private final String applicationId;
     private final String userId;
-    private final Set<String> permissions;
-    private final Set<String> declinedPermissions;
 
+    /** Only the token, application id and user id are kept; the other arguments are ignored. */
     public AccessToken(String accessToken, String applicationId, String userId,
                        Collection<String> permissions, Collection<String> declinedPermissions,
                        Collection<String> expiredPermissions, Date expirationTime, Date lastRefreshTime) {
         this.token = accessToken;
         this.applicationId = applicationId;
         this.userId = userId;
-        this.permissions = unmodifiable(permissions);
-        this.declinedPermissions = unmodifiable(declinedPermissions);
-    }
-
-    private static Set<String> unmodifiable(Collection<String> c) {
-        return c == null ? Collections.<String>emptySet() : Collections.unmodifiableSet(new HashSet<>(c));
     }
 
     public static AccessToken getCurrentAccessToken() {
@@ -52,16 +42,8 @@ public final class AccessToken {
         return userId;
     }
 
-    public Set<String> getPermissions() {
-        return permissions;
-    }
-
-    public Set<String> getDeclinedPermissions() {
-        return declinedPermissions;
-    }
-
     @Override
     public String toString() {
-        return "{AccessToken userId:" + userId + " permissions:" + permissions + "}";
+        return "{AccessToken userId:" + userId + "}";
     }
 }

@@ -94,7 +94,8 @@ public class GraphRequest {
                     JSONObject album = albums.getJSONObject(a);
                     JSONArray photos = album.getJSONArray("photos");
                     if (seg[0].equals(album.getString("id")) && seg[1].equals("photos")) {
-                        if (caller != user) return caller == null ? tokenError(token) : foreign(seg[0]);
+                        GraphResponse denied = checkOwner(caller, user, token, seg[0]);
+                        if (denied != null) return denied;
                         JSONArray data = new JSONArray();
                         for (int p = 0; p < photos.length(); p++) {
                             data.put(new JSONObject().put("id", photos.getJSONObject(p).getString("id")));
@@ -103,8 +104,8 @@ public class GraphRequest {
                     }
                     for (int p = 0; p < photos.length() && seg[1].equals("picture"); p++) {
                         if (seg[0].equals(photos.getJSONObject(p).getString("id"))) {
-                            if (caller != user) return caller == null ? tokenError(token) : foreign(seg[0]);
-                            return ok(url(photos.getJSONObject(p)));
+                            GraphResponse denied = checkOwner(caller, user, token, seg[0]);
+                            return denied != null ? denied : ok(url(photos.getJSONObject(p)));
                         }
                     }
                 }
@@ -161,7 +162,10 @@ public class GraphRequest {
                 : error(190, "OAuthException", "Invalid OAuth access token.");
     }
 
-    private static GraphResponse foreign(String id) {
+    /** Null when the caller owns the object; otherwise an OAuthException response. */
+    private static GraphResponse checkOwner(JSONObject caller, JSONObject owner, String token, String id) {
+        if (caller == null) return tokenError(token);
+        if (caller.optString("id").equals(owner.optString("id"))) return null;
         return error(200, "OAuthException", "The access token does not allow access to object '" + id + "'.");
     }
 
