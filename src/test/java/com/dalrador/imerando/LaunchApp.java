@@ -1,0 +1,263 @@
+package com.dalrador.imerando;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalrador.imerando.services.FirebaseService;
+import com.dalrador.imerando.ui.splash.SplashActivity;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The README's start: Robolectric as the host runs the real launcher against the backend stand-in,
+ * plays the part of Android (starts the activities the app asks for, hands results back, delivers
+ * pushes and GPS fixes) and of the user (the optional -Dapp.steps), then prints the screen reached
+ * with its visible texts and saves it as target/screen.png. Not part of the test run: ask for it by
+ * name (-Dtest=LaunchApp).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LaunchApp {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+
+    @Test
+    public void launch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, SplashActivity.class);
+        show(launcher, -1);
+        settle();
+        for (String step : System.getProperty("app.steps", "").split(",")) {
+            if (!step.trim().isEmpty()) {
+                System.out.println("> " + step.trim());
+                perform(step.trim().split(":"));
+                settle();
+            }
+        }
+        report();
+    }
+
+    private Activity top() {
+        return stack.peek().get();
+    }
+
+    private void show(Intent intent, int requestCode) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!stack.isEmpty() && !top().isFinishing()) {
+            stack.peek().pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        requestCodes.put(controller.get(), requestCode);
+        stack.push(controller);
+    }
+
+    /** Follows what the app asks Android for, while the answers of the network come in. */
+    private void settle() throws Exception {
+        for (int quiet = 0; quiet < 20; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity top = top();
+            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+            if (next != null) {
+                if ((next.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+                }
+                show(next.intent, next.requestCode);
+                quiet = 0;
+            } else if (top.isFinishing() && stack.size() > 1) {
+                ActivityController<? extends Activity> done = stack.pop();
+                done.pause().stop().destroy();
+                int requestCode = requestCodes.remove(done.get());
+                while (stack.size() > 1 && top().isFinishing()) stack.pop().destroy();
+                stack.peek().start();
+                if (requestCode >= 0) {
+                    shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
+                            shadowOf(done.get()).getResultIntent());
+                }
+                stack.peek().resume();
+                quiet = 0;
+            } else {
+                quiet++;
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    private void perform(String[] step) throws Exception {
+        Activity activity = top();
+        switch (step[0]) {
+            case "click":
+                find(activity, step[1]).performClick();
+                break;
+            case "dialog":
+                ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+                break;
+            case "tap":
+                touch(find(activity, "circular_image_view"), 0, 50);
+                break;
+            case "longpress":
+                touch(find(activity, "circular_image_view"), 0, 1000);
+                break;
+            case "next":
+                touch(find(activity, "circular_image_view"), -300, 50);
+                break;
+            case "swipeup":
+                swipeUp(activity);
+                break;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(step[1])));
+                break;
+            case "fix":
+                Location location = new Location(LocationManager.GPS_PROVIDER);
+                location.setLatitude(Double.parseDouble(step[1]));
+                location.setLongitude(Double.parseDouble(step[2]));
+                location.setTime(System.currentTimeMillis());
+                shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                        .simulateLocation(location);
+                break;
+            case "pushes":
+                deliverPushes();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step[0]);
+        }
+    }
+
+    private View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new IllegalStateException("no view " + idName + " on " + activity.getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    /** A touch that moves dx pixels and lasts the given milliseconds: a tap, a long press or a fling. */
+    private void touch(View view, float dx, long millis) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        if (dx != 0) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + millis / 2, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
+    }
+
+    private void swipeUp(Activity activity) {
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 900, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 300, 600, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 300, 300, 0));
+    }
+
+    /**
+     * The backend stand-in keeps the pushes Firebase would send; waits up to a minute for this
+     * user's and hands them to FirebaseService, as Android would.
+     */
+    private void deliverPushes() throws Exception {
+        String fbId = com.facebook.AccessToken.getCurrentAccessToken().getUserId();
+        URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.prod_addr) + "pushes/" + fbId);
+        FirebaseService service = Robolectric.buildService(FirebaseService.class).create().get();
+        for (int tries = 0; tries < 120; tries++) {
+            JsonObject answer;
+            try (InputStreamReader in = new InputStreamReader(url.openStream(), "UTF-8")) {
+                answer = new Gson().fromJson(in, JsonObject.class);
+            }
+            int count = 0;
+            for (JsonElement push : answer.getAsJsonObject("payload").getAsJsonArray("pushes")) {
+                Map<String, String> data = new HashMap<>();
+                for (Map.Entry<String, JsonElement> entry : push.getAsJsonObject().entrySet()) {
+                    data.put(entry.getKey(), entry.getValue().getAsString());
+                }
+                System.out.println("  push " + data);
+                service.onMessageReceived(new RemoteMessage(data));
+                count++;
+            }
+            if (count > 0) return;
+            Thread.sleep(500);
+        }
+        System.out.println("  no push came");
+    }
+
+    private void report() throws Exception {
+        Activity activity = top();
+        View root = activity.getWindow().getDecorView();
+        System.out.println("Screen: " + activity.getClass().getName());
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            texts.append("  [dialog]\n");
+            collectTexts(dialog.getWindow().getDecorView(), texts);
+        }
+        System.out.print(texts);
+        int width = 720, height = 1280;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screen.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved " + file.getAbsolutePath());
+    }
+
+    private void collectTexts(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append("  ").append(((TextView) view).getText().toString().replace("\n", " / ")).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
