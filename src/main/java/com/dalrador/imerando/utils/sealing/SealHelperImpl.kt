@@ -65,6 +65,8 @@ class SealHelperImpl(private val base64Helper: Base64Helper) : SealHelper {
                 0,
                 keySize
         )
+        // A shorter key must not keep the tail of an earlier, longer one
+        ivBytes.fill(0)
         System.arraycopy(iv.toByteArray(), 0, ivBytes, 0, ivSize)
         val keySpec = SecretKeySpec(keyBytes, "AES")
         val ivSpec = IvParameterSpec(ivBytes)
