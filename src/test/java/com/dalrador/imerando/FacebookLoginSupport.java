@@ -1,0 +1,97 @@
+package com.dalrador.imerando;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.dalrador.imerando.ui.login.LoginActivity;
+import com.facebook.FacebookActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.QueueDispatcher;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Signs in through the login screen and the Facebook stand-in's sign-in screen. */
+public abstract class FacebookLoginSupport extends AppTestSupport {
+
+    /** Paths of the photo pictures fetched (the stand-in's picture URLs point at the backend). */
+    protected final List<String> pictures = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void answerPictures() {
+        server.setDispatcher(new QueueDispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (!request.getPath().startsWith("/pictures/")) return super.dispatch(request);
+                pictures.add(request.getPath());
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+    }
+
+    /** The next backend request other than a picture, or null after the wait. */
+    protected RecordedRequest apiRequest(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        RecordedRequest request;
+        do {
+            request = server.takeRequest(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+        } while (request != null && request.getPath().startsWith("/pictures/"));
+        return request;
+    }
+
+    @Override
+    protected RecordedRequest takeRequest() throws InterruptedException {
+        RecordedRequest request = apiRequest(5000);
+        assertNotNull("no request reached the backend", request);
+        return request;
+    }
+
+    @After
+    public void clearFacebookUser() {
+        System.clearProperty("facebook.user");
+    }
+
+    /** Taps login as the stand-in user (null: the data's first) and hands its result back; script the backend first. */
+    protected LoginActivity signIn(String user) {
+        if (user == null) System.clearProperty("facebook.user");
+        else System.setProperty("facebook.user", user);
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        login.findViewById(R.id.login_text_view).performClick();
+        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
+        nextStarted(login);
+        assertEquals(FacebookActivity.class.getName(), request.getComponent().getClassName());
+        FacebookActivity facebook = Robolectric.buildActivity(FacebookActivity.class, request).setup().get();
+        shadowOf(login).receiveResult(request, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        return login;
+    }
+
+    protected static Intent awaitStarted(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        await(() -> (next[0] = nextStarted(activity)) != null);
+        return next[0];
+    }
+
+    protected static String started(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    protected static String dialogMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+}
