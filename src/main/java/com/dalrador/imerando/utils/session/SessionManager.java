@@ -98,6 +98,7 @@ public class SessionManager {
         facebookPhotos = null;
         profile = null;
 
+        preferences.edit().remove("logged_in").apply();
         preferences.edit().remove("fb_token").apply();
         preferences.edit().remove("facebook_profile").apply();
         preferences.edit().remove("facebook_photos").apply();
