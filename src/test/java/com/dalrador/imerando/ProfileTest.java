@@ -104,18 +104,18 @@ public class ProfileTest extends FacebookLoginSupport {
     }
 
     @Test
-    public void selectionLimitAndDefaultPhotoReachTheSavedProfile() throws Exception {
-        ProfileActivity profile = editScreen("{\"photos\":[]," + FILTER + "}", "A", "B", "C", "D", "E", "F");
+    public void selectionLimitCountsSavedPhotosAndLongPressMovesTheDefault() throws Exception {
+        ProfileActivity profile = editScreen("{\"photos\":[\"A\",\"B\",\"C\"]," + FILTER + "}", "A", "B", "C", "D", "E", "F");
         View marble = profile.findViewById(R.id.circular_image_view);
-        for (int i = 0; i < 5; i++) {
-            tap(marble);
-            fling(marble, 300, 100);
-        }
+        for (int i = 0; i < 3; i++) fling(marble, 300, 100);
+        tap(marble);
+        fling(marble, 300, 100);
+        tap(marble);
+        fling(marble, 300, 100);
         tap(marble);
         assertEquals("Selection limit reached", ShadowToast.getTextOfLatestToast());
         longPress(marble);
         assertEquals(2, ShadowToast.shownToastCount());
-        fling(marble, 100, 300);
         fling(marble, 100, 300);
         longPress(marble);
         fling(marble, 100, 300);
@@ -123,8 +123,8 @@ public class ProfileTest extends FacebookLoginSupport {
         enqueue(200, "{\"success\":true}");
         profile.findViewById(R.id.done_text_view).performClick();
         JsonObject body = JsonParser.parseString(takeRequest().getBody().readUtf8()).getAsJsonObject();
-        assertEquals("[\"A\",\"B\",\"C\",\"D\",\"E\"]", body.get("photos").toString());
-        assertEquals("C", body.get("defaultPhoto").getAsString());
+        assertEquals("[\"C\",\"B\",\"A\",\"D\",\"E\"]", body.get("photos").toString());
+        assertEquals("D", body.get("defaultPhoto").getAsString());
     }
 
     @Test

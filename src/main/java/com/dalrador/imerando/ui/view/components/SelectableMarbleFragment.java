@@ -38,10 +38,11 @@ public class SelectableMarbleFragment extends MarbleFragment {
         if (marbles != null && marbles.size() >= 1) {
             findRootFragment();
 
-            // Only the first marble's flag is counted when the list is shown; the count starts at
-            // 0 from onCreate.
-            if (marbles.get(0).rejected)
-                selectedCount++;
+            // Every marble already selected (saved photos) is counted when the list is shown; the
+            // count starts at 0 from onCreate.
+            for (Suggestion suggestion : marbles)
+                if (suggestion.rejected)
+                    selectedCount++;
         }
     }
 
