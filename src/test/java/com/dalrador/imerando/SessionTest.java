@@ -17,6 +17,11 @@ import com.dalrador.imerando.utils.session.UserProfile;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -57,6 +62,36 @@ public class SessionTest extends AppTestSupport {
         app.dataStore.getUserEdit(record());
         await(tutorial::isFinishing);
         assertEquals(3, nextStarted(tutorial).getIntExtra("reason", 0));
+    }
+
+    @Test
+    public void concurrentRequestsKeepTheirOwnPaths() throws Exception {
+        CountDownLatch entered = new CountDownLatch(1), release = new CountDownLatch(1);
+        AtomicBoolean first = new AtomicBoolean(true);
+        // the first call stops while its headers are added, the second one runs meanwhile
+        app.profileStore = new SessionManager() {
+            @Override
+            public String getLoginToken() {
+                if (first.getAndSet(false)) {
+                    entered.countDown();
+                    try {
+                        release.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return super.getLoginToken();
+            }
+        };
+        enqueue(200, "{}");
+        enqueue(200, "{}");
+        app.dataStore.getUserEdit(record());
+        assertTrue(entered.await(5, TimeUnit.SECONDS));
+        app.dataStore.fetchSuggestions(record());
+        Thread.sleep(300);
+        release.countDown();
+        assertEquals(new HashSet<>(Arrays.asList("/users/edit", "/suggestions/?count=10")),
+                new HashSet<>(Arrays.asList(takeRequest().getPath(), takeRequest().getPath())));
     }
 
     @Test

@@ -27,10 +27,15 @@ class AuthInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
-        this.requestBuilder = request.newBuilder();
+        Request withHeaders;
+        // Calls from the pool share this interceptor and its builder field.
+        synchronized (this) {
+            this.requestBuilder = request.newBuilder();
 
-        addHeaders();
-        Response response = chain.proceed(requestBuilder.build());
+            addHeaders();
+            withHeaders = requestBuilder.build();
+        }
+        Response response = chain.proceed(withHeaders);
         handleResponse(request, response);
         return response;
     }
