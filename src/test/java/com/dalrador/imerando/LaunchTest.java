@@ -6,9 +6,11 @@ import android.content.Intent;
 
 import com.dalrador.imerando.ui.decision.DecisionActivity;
 import com.dalrador.imerando.ui.login.LoginActivity;
+import com.dalrador.imerando.ui.profile.ProfileActivity;
 import com.dalrador.imerando.ui.splash.SplashActivity;
 import com.dalrador.imerando.ui.suggestions.SuggestionsActivity;
 import com.dalrador.imerando.utils.location.Venue;
+import com.dalrador.imerando.utils.session.FacebookProfile;
 import com.dalrador.imerando.utils.session.UserProfile;
 import com.google.gson.Gson;
 
@@ -25,7 +27,10 @@ public class LaunchTest extends AppTestSupport {
     }
 
     @Test
-    public void loggedInOpensSuggestionsOrTheMatchOfAPush() {
+    public void sessionOrPushPicksTheFirstScreen() {
+        app.profileStore.loginWithFacebook(new FacebookProfile(), "fb1");
+        Intent setup = nextStarted(start(SplashActivity.class, new Intent()));
+        assertEquals(ProfileActivity.class.getName() + " 0", setup.getComponent().getClassName() + " " + setup.getIntExtra("mode", -1));
         app.profileStore.login(new Gson().fromJson("{\"fbId\":\"1\",\"loginToken\":\"t1\"}", UserProfile.class));
         assertEquals(SuggestionsActivity.class.getName(), launch(new Intent()));
         Intent push = new Intent().putExtra("type", "match").putExtra("gameId", "g1").putExtra("defaultPhoto", "p1")
