@@ -99,7 +99,7 @@ public class ProfileTest extends FacebookLoginSupport {
         JsonObject body = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
         assertEquals("[\"300000000000113\",\"300000000000112\"]", body.get("photos").toString());
         assertEquals("300000000000113", body.get("defaultPhoto").getAsString());
-        assertEquals("{" + FILTER + "}", "{\"filter\":" + body.get("filter") + "}");
+        assertEquals(FILTER, "\"filter\":" + body.get("filter"));
         assertEquals(SuggestionsActivity.class.getName(), started(awaitStarted(profile)));
     }
 
