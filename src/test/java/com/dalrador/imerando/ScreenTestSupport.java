@@ -6,17 +6,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalrador.imerando.ui.view.components.HeaderFooterLayout;
 import com.dalrador.imerando.utils.sealing.Base64HelperImpl;
 import com.dalrador.imerando.utils.sealing.SealHelperImpl;
 import com.dalrador.imerando.utils.session.UserProfile;
 import com.facebook.AccessToken;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.QueueDispatcher;
@@ -30,12 +33,17 @@ public abstract class ScreenTestSupport extends AppTestSupport {
     protected static final String MAYA = "100000000000202", MAYA_TOKEN = "EAAXSkV2WcJYecEBQDE97ZTtBQJ7uLJWp6w1BZxkEuFs048Q";
     protected static final String SARA = "100000000000505", SARA_TOKEN = "EAAk7C2fQlRIbwLWMDloXkGuwUdFBqvSnC9ImE7oL1HQTVAT";
 
+    /** Requests that reached the backend, the marble pictures left out. */
+    protected final AtomicInteger calls = new AtomicInteger();
+
     @Before
     public void loginAsLiam() {
         server.setDispatcher(new QueueDispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                return request.getPath().startsWith("/pictures/") ? new MockResponse().setResponseCode(404) : super.dispatch(request);
+                if (request.getPath().startsWith("/pictures/")) return new MockResponse().setResponseCode(404);
+                calls.incrementAndGet();
+                return super.dispatch(request);
             }
         });
         UserProfile profile = new UserProfile.Builder().withFacebookId("100000000000101").build();
@@ -50,6 +58,10 @@ public abstract class ScreenTestSupport extends AppTestSupport {
     protected RecordedRequest takeRequest() throws InterruptedException {
         RecordedRequest request = super.takeRequest();
         return request.getPath().startsWith("/pictures/") ? takeRequest() : request;
+    }
+
+    protected static String line(RecordedRequest request) {
+        return request.getMethod() + " " + request.getPath();
     }
 
     protected static String sealed(String fbId, String token) {
@@ -84,6 +96,16 @@ public abstract class ScreenTestSupport extends AppTestSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
         if (longPress) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The lower oval of the screen's HeaderFooterLayout. */
+    protected static View footer(Activity activity) {
+        return (View) ((HeaderFooterLayout) activity.findViewById(R.id.wrapper_layout)).footerMainText.getParent();
+    }
+
+    protected static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

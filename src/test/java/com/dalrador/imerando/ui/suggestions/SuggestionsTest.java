@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.dalrador.imerando.R;
 import com.dalrador.imerando.ScreenTestSupport;
 import com.dalrador.imerando.ui.decision.DecisionActivity;
-import com.dalrador.imerando.ui.view.components.HeaderFooterLayout;
 import com.dalrador.imerando.utils.location.Venue;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -33,12 +32,12 @@ public class SuggestionsTest extends ScreenTestSupport {
         SuggestionsActivity activity = start(SuggestionsActivity.class, new Intent());
         await(() -> shows(activity, "Maya"));
         RecordedRequest request = takeRequest();
-        assertEquals("GET /suggestions/?count=10", request.getMethod() + " " + request.getPath());
+        assertEquals("GET /suggestions/?count=10", line(request));
         return activity;
     }
 
     private static RecordedRequest assertSent(RecordedRequest request, String line, String... parts) {
-        assertEquals(line, request.getMethod() + " " + request.getPath());
+        assertEquals(line, line(request));
         String body = request.getBody().readUtf8();
         for (String part : parts) assertTrue(body, body.contains(part));
         return request;
@@ -85,8 +84,7 @@ public class SuggestionsTest extends ScreenTestSupport {
     @Test
     public void reportSendsTheChosenReasonAndShowsTheNext() throws Exception {
         SuggestionsActivity activity = startWithMayaAndSara();
-        HeaderFooterLayout layout = activity.findViewById(R.id.wrapper_layout);
-        touch((View) layout.footerMainText.getParent(), true);
+        touch(footer(activity), true);
         ListView reasons = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         enqueue(200, "{\"success\":true}");
         reasons.performItemClick(null, 1, 1);
