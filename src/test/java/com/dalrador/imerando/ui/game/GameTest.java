@@ -1,0 +1,125 @@
+package com.dalrador.imerando.ui.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+
+import com.dalrador.imerando.R;
+import com.dalrador.imerando.ScreenTestSupport;
+import com.dalrador.imerando.auth.NameValue;
+import com.dalrador.imerando.ui.form.FormActivity;
+import com.dalrador.imerando.ui.suggestions.SuggestionsActivity;
+import com.dalrador.imerando.utils.ForegroundDetector;
+import com.dalrador.imerando.utils.location.Place;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class GameTest extends ScreenTestSupport {
+
+    private final Location fix = new Location("gps");
+
+    private GameActivity startGame(double time) {
+        Place place = new Place();
+        place.setName("g7");
+        place.setLatitude(time);
+        place.setLongitude(120);
+        app.sessionManager.place = place;
+        app.sessionManager.photos = Collections.singletonList(new NameValue("300000000000211", picture("300000000000211")));
+        fix.setLatitude(52.25);
+        fix.setLongitude(4.5);
+        // the app is in the foreground already, as when the decision screen opens the game
+        ForegroundDetector.getOrCreate(app).onActivityResumed(null);
+        GameActivity activity = start(GameActivity.class, new Intent());
+        assertEquals(2, app.statusNotifier.getSearchRadius());
+        return activity;
+    }
+
+    private static String status(String status, int distance) {
+        return "{\"game\":{\"gameId\":\"g7\",\"status\":\"" + status + "\",\"distance\":" + distance
+                + "},\"otherPlayer\":{\"location\":{\"latitude\":52.26,\"longitude\":4.5}}}";
+    }
+
+    private void assertForm(Activity activity, String type) throws Exception {
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent form = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(FormActivity.class.getName() + " " + type, form.getComponent().getClassName() + " " + form.getStringExtra("TYPE"));
+        shadowOf(activity).receiveResult(form, Activity.RESULT_OK, null);
+        assertEquals(SuggestionsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void eachFixPollsTheDistanceUntilTheGameIsDone() throws Exception {
+        GameActivity activity = startGame(630000);
+        await(() -> shows(activity, "10 min left\nto find your date"));
+        enqueue(200, status("in_progress", 42));
+        app.statusNotifier.setLocation(fix);
+        RecordedRequest poll = takeRequest();
+        assertEquals("PUT /games/g7/distance", line(poll));
+        assertTrue(poll.getBody().readUtf8().contains("\"latitude\":52.25"));
+        await(() -> shows(activity, "42 m"));
+
+        enqueue(200, status("done", 3));
+        app.statusNotifier.setLocation(fix);
+        await(() -> shows(activity, "Look around!\nCan you see me?"));
+        assertNotEquals(2, app.statusNotifier.getSearchRadius());
+        app.statusNotifier.setLocation(fix);
+        assertEquals(2, calls.get());
+        swipeUp(activity);
+        assertEquals(SuggestionsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void confirmedCancelSendsItAndOpensTheCancelForm() throws Exception {
+        GameActivity activity = startGame(5000);
+        activity.onBackPressed();
+        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shows(dialog, activity.getString(R.string.cancel_game_dialog_message)));
+        enqueue(200, "{\"success\":true}");
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("PUT /games/g7/cancel", line(takeRequest()));
+        assertForm(activity, "cancel");
+        // the countdown was stopped: no time-out follows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1, calls.get());
+    }
+
+    @Test
+    public void runningOutOfTimeOpensTheTimedOutForm() throws Exception {
+        GameActivity activity = startGame(5000);
+        enqueue(500, "{}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("PUT /games/g7/timedOut", line(takeRequest()));
+        assertForm(activity, "timedOut");
+    }
+
+    @Test
+    public void aFixAfterTenNetworkFailuresShowsTheNoInternetDialog() throws Exception {
+        GameActivity activity = startGame(600000);
+        server.shutdown();
+        int fixes = 0;
+        while (ShadowDialog.getLatestDialog() == null && fixes++ < 30) {
+            app.statusNotifier.setLocation(fix);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(11, fixes);
+        assertTrue(shows(ShadowDialog.getLatestDialog(), activity.getString(R.string.no_internet_dialog_message)));
+        assertNotEquals(2, app.statusNotifier.getSearchRadius());
+    }
+}
