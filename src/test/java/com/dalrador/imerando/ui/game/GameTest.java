@@ -83,6 +83,24 @@ public class GameTest extends ScreenTestSupport {
     }
 
     @Test
+    public void aCancelledGameEndsAndAPendingOneHasLostTheOtherPlayer() throws Exception {
+        GameActivity cancelled = startGame(630000);
+        enqueue(200, status("cancel", 0));
+        app.statusNotifier.setLocation(fix);
+        await(() -> shows(cancelled, "The game was canceled\nIt's not you, it's karma!"));
+
+        GameActivity pending = startGame(630000);
+        enqueue(200, status("pending", 0));
+        app.statusNotifier.setLocation(fix);
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shows(dialog, pending.getString(R.string.other_player_lost_connectivity_dialog_message)));
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(SuggestionsActivity.class.getName(), nextStarted(pending).getComponent().getClassName());
+        assertEquals(2, calls.get());
+    }
+
+    @Test
     public void confirmedCancelSendsItAndOpensTheCancelForm() throws Exception {
         GameActivity activity = startGame(5000);
         activity.onBackPressed();
