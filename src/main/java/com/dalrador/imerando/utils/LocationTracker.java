@@ -50,7 +50,8 @@ public class LocationTracker {
 
     public void setLocation(Location location) {
         lastLocation = location;
-        for (LocationListener listener: locationListeners) {
+        // A copy, since a listener may stop listening from its callback (a game giving up).
+        for (LocationListener listener: new ArrayList<>(locationListeners)) {
             listener.onLocationChanged(lastLocation);
         }
     }

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.os.CountDownTimer;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalrador.imerando.ImerandoApp;
@@ -122,13 +120,7 @@ public class GamePresenterImpl extends GamePresenter implements LocationTracker.
                     }
             );
         } else {
-            // The tracker is still looping over its listeners, so this one is removed after it.
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    stopTimers();
-                }
-            });
+            stopTimers();
             output.showNoInternet();
         }
     }
