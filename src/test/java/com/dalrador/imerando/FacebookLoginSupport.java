@@ -1,7 +1,6 @@
 package com.dalrador.imerando;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,54 +11,14 @@ import android.widget.TextView;
 import com.dalrador.imerando.ui.login.LoginActivity;
 import com.facebook.FacebookActivity;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.QueueDispatcher;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Signs in through the login screen and the Facebook stand-in's sign-in screen. */
 public abstract class FacebookLoginSupport extends AppTestSupport {
-
-    /** Paths of the photo pictures fetched (the stand-in's picture URLs point at the backend). */
-    protected final List<String> pictures = Collections.synchronizedList(new ArrayList<String>());
-
-    @Before
-    public void answerPictures() {
-        server.setDispatcher(new QueueDispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                if (!request.getPath().startsWith("/pictures/")) return super.dispatch(request);
-                pictures.add(request.getPath());
-                return new MockResponse().setResponseCode(404);
-            }
-        });
-    }
-
-    /** The next backend request other than a picture, or null after the wait. */
-    protected RecordedRequest apiRequest(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        RecordedRequest request;
-        do {
-            request = server.takeRequest(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
-        } while (request != null && request.getPath().startsWith("/pictures/"));
-        return request;
-    }
-
-    @Override
-    protected RecordedRequest takeRequest() throws InterruptedException {
-        RecordedRequest request = apiRequest(5000);
-        assertNotNull("no request reached the backend", request);
-        return request;
-    }
 
     @After
     public void clearFacebookUser() {

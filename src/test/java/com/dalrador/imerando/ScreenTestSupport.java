@@ -19,10 +19,7 @@ import com.dalrador.imerando.utils.session.UserProfile;
 import com.facebook.AccessToken;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Before;
@@ -33,31 +30,13 @@ public abstract class ScreenTestSupport extends AppTestSupport {
     protected static final String MAYA = "100000000000202", MAYA_TOKEN = "EAAXSkV2WcJYecEBQDE97ZTtBQJ7uLJWp6w1BZxkEuFs048Q";
     protected static final String SARA = "100000000000505", SARA_TOKEN = "EAAk7C2fQlRIbwLWMDloXkGuwUdFBqvSnC9ImE7oL1HQTVAT";
 
-    /** Requests that reached the backend, the marble pictures left out. */
-    protected final AtomicInteger calls = new AtomicInteger();
-
     @Before
     public void loginAsLiam() {
-        server.setDispatcher(new QueueDispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                if (request.getPath().startsWith("/pictures/")) return new MockResponse().setResponseCode(404);
-                calls.incrementAndGet();
-                return super.dispatch(request);
-            }
-        });
         UserProfile profile = new UserProfile.Builder().withFacebookId("100000000000101").build();
         profile.setLoginToken("login-token");
         app.profileStore.login(profile);
         AccessToken.setCurrentAccessToken(new AccessToken("EAA0C28Ju3mc1w8hDb26uS0HGS38Je66Gp1IatdzGB3UdCuB",
                 "4815162342000", "100000000000101", null, null, null, null, null));
-    }
-
-    /** The next request to the backend; the marble pictures that Glide fetches are skipped. */
-    @Override
-    protected RecordedRequest takeRequest() throws InterruptedException {
-        RecordedRequest request = super.takeRequest();
-        return request.getPath().startsWith("/pictures/") ? takeRequest() : request;
     }
 
     protected static String line(RecordedRequest request) {
