@@ -14,10 +14,6 @@ public final class GoogleMap {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     /** Always the same UiSettings for this map. */
     public UiSettings getUiSettings() {
         return uiSettings;
@@ -25,10 +21,5 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         lastCameraUpdate = update;
-    }
-
-    /** The last update given to moveCamera, or null if none. */
-    public CameraUpdate getLastCameraUpdate() {
-        return lastCameraUpdate;
     }
 }

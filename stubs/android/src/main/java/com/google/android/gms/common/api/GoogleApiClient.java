@@ -89,10 +89,6 @@ public class GoogleApiClient {
         return connected;
     }
 
-    public boolean isConnecting() {
-        return connecting;
-    }
-
     /** Drops the connection (or a pending one) without calling back. */
     public void disconnect() {
         connecting = false;

@@ -23,14 +23,6 @@ public final class Status {
         return statusCode;
     }
 
-    public boolean isSuccess() {
-        return statusCode == 0;
-    }
-
-    public boolean hasResolution() {
-        return resolution != null;
-    }
-
     /** Starts the resolution for a result; throws when this status has none. */
     public void startResolutionForResult(Activity activity, int requestCode)
             throws IntentSender.SendIntentException {
@@ -38,10 +30,5 @@ public final class Status {
             throw new IntentSender.SendIntentException("Status " + statusCode + " has no resolution");
         }
         activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
-    }
-
-    @Override
-    public String toString() {
-        return "Status{statusCode=" + statusCode + ", resolution=" + resolution + "}";
     }
 }
