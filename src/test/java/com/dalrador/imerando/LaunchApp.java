@@ -16,7 +16,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalrador.imerando.services.FirebaseService;
 import com.dalrador.imerando.ui.splash.SplashActivity;
@@ -31,6 +34,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -46,12 +50,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The README's start: Robolectric as the host runs the real launcher against the backend stand-in,
  * plays the part of Android (starts the activities the app asks for, hands results back, delivers
- * pushes and GPS fixes) and of the user (the optional -Dapp.steps), then prints the screen reached
- * with its visible texts and saves it as target/screen.png. Not part of the test run: ask for it by
+ * pushes and GPS fixes, names what a link would open in another app) and of the user (the optional
+ * -Dapp.steps), then prints the screen reached with its visible texts and saves it as
+ * target/screen.png. Not part of the test run: ask for it by
  * name (-Dtest=LaunchApp).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +68,8 @@ public class LaunchApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private int toastsSeen;
+    private long toastShownAt;
 
     @Test
     public void launch() throws Exception {
@@ -107,8 +115,12 @@ public class LaunchApp {
                 startService(service);
                 continue;
             }
+            noteToast();
             ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-            if (next != null) {
+            if (next != null && next.intent.getComponent() == null) {
+                // Android hands an implicit intent (a link, say) to another app; this screen stays.
+                System.out.println("  opens " + next.intent.getAction() + " " + next.intent.getDataString());
+            } else if (next != null) {
                 if ((next.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                     while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
                 }
@@ -157,7 +169,30 @@ public class LaunchApp {
                 find(activity, step[1]).performClick();
                 break;
             case "dialog":
-                ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+                shownDialog().findViewById(android.R.id.button1).performClick();
+                break;
+            case "choose":
+                choose(rest(step, 1));
+                break;
+            case "type":
+                ((TextView) find(activity, step[1])).setText(rest(step, 2));
+                break;
+            case "back":
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else {
+                    activity.onBackPressed();
+                }
+                break;
+            case "touch":
+                gesture(activity, number(step[1]), number(step[2]), number(step[1]), number(step[2]), 50);
+                break;
+            case "hold":
+                gesture(activity, number(step[1]), number(step[2]), number(step[1]), number(step[2]), 1000);
+                break;
+            case "drag":
+                gesture(activity, number(step[1]), number(step[2]), number(step[3]), number(step[4]), 300);
                 break;
             case "tap":
                 touch(find(activity, "circular_image_view"), 0, 50);
@@ -179,6 +214,8 @@ public class LaunchApp {
                 location.setLatitude(Double.parseDouble(step[1]));
                 location.setLongitude(Double.parseDouble(step[2]));
                 location.setTime(System.currentTimeMillis());
+                // Without it Android's interval filter takes every later fix for an old one.
+                location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
                         .simulateLocation(location);
                 break;
@@ -197,6 +234,86 @@ public class LaunchApp {
             throw new IllegalStateException("no view " + idName + " on " + activity.getClass().getSimpleName());
         }
         return view;
+    }
+
+    /** The words of a step from the given one on, with the colons between them. */
+    private static String rest(String[] step, int from) {
+        return String.join(":", Arrays.copyOfRange(step, Math.min(from, step.length), step.length));
+    }
+
+    private static float number(String text) {
+        return Float.parseFloat(text);
+    }
+
+    /**
+     * A finger put down at one point of the screen (the pixels of target/screen.png), moved in
+     * steps to another and lifted after the given milliseconds: a tap, a long press or a drag.
+     */
+    private void gesture(Activity activity, float x1, float y1, float x2, float y2, long millis) {
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 10));
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    /** The dialog on screen, whose texts the user reads before answering it. */
+    private Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new IllegalStateException("no dialog on " + top().getClass().getSimpleName());
+        }
+        System.out.print(dialogTexts(dialog));
+        return dialog;
+    }
+
+    private StringBuilder dialogTexts(Dialog dialog) {
+        StringBuilder texts = new StringBuilder("  [dialog]\n");
+        collectTexts(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** Taps the list item, answer or button that reads the text, on the dialog or else the screen. */
+    private void choose(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? shownDialog().getWindow().getDecorView()
+                : top().getWindow().getDecorView();
+        if (!choose(root, text)) {
+            throw new IllegalStateException("nothing reads \"" + text + "\" on " + top().getClass().getSimpleName());
+        }
+    }
+
+    private boolean choose(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                    list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+                    return true;
+                }
+            }
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            view.performClick();
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (choose(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** Notes when a new toast shows, so the report lists it for as long as Android would show it. */
+    private void noteToast() {
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            toastShownAt = SystemClock.uptimeMillis();
+        }
     }
 
     /** A touch that moves dx pixels and lasts the given milliseconds: a tap, a long press or a fling. */
@@ -241,6 +358,7 @@ public class LaunchApp {
                 }
                 System.out.println("  push " + data);
                 service.onMessageReceived(new RemoteMessage(data));
+                settle();
                 count++;
             }
             if (count > 0) return;
@@ -257,8 +375,13 @@ public class LaunchApp {
         collectTexts(root, texts);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            texts.append("  [dialog]\n");
-            collectTexts(dialog.getWindow().getDecorView(), texts);
+            texts.append(dialogTexts(dialog));
+        }
+        noteToast();
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && SystemClock.uptimeMillis() - toastShownAt
+                < (toast.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000)) {
+            texts.append("  [toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         System.out.print(texts);
         int width = 720, height = 1280;
@@ -277,7 +400,8 @@ public class LaunchApp {
     private void collectTexts(View view, StringBuilder texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append("  ").append(((TextView) view).getText().toString().replace("\n", " / ")).append('\n');
+            String mark = !(view instanceof CompoundButton) ? "" : ((CompoundButton) view).isChecked() ? "[x] " : "[ ] ";
+            texts.append("  ").append(mark).append(((TextView) view).getText().toString().replace("\n", " / ")).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
