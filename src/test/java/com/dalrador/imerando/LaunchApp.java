@@ -57,8 +57,7 @@ import org.robolectric.shadows.ShadowToast;
  * plays the part of Android (starts the activities the app asks for, hands results back, delivers
  * pushes and GPS fixes, names what a link would open in another app) and of the user (the optional
  * -Dapp.steps), then prints the screen reached with its visible texts and saves it as
- * target/screen.png. Not part of the test run: ask for it by
- * name (-Dtest=LaunchApp).
+ * target/screen.png. Not part of the test run: ask for it by name (-Dtest=LaunchApp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -178,8 +177,8 @@ public class LaunchApp {
                 ((TextView) find(activity, step[1])).setText(rest(step, 2));
                 break;
             case "back":
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                Dialog dialog = dialogOnScreen();
+                if (dialog != null) {
                     dialog.onBackPressed();
                 } else {
                     activity.onBackPressed();
@@ -204,7 +203,7 @@ public class LaunchApp {
                 touch(find(activity, "circular_image_view"), -300, 50);
                 break;
             case "swipeup":
-                swipeUp(activity);
+                gesture(activity, 300, 900, 300, 300, 40);
                 break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(step[1])));
@@ -260,10 +259,16 @@ public class LaunchApp {
         activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
+    /** The latest dialog while it shows, else null. */
+    private static Dialog dialogOnScreen() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
     /** The dialog on screen, whose texts the user reads before answering it. */
     private Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
+        Dialog dialog = dialogOnScreen();
+        if (dialog == null) {
             throw new IllegalStateException("no dialog on " + top().getClass().getSimpleName());
         }
         System.out.print(dialogTexts(dialog));
@@ -278,8 +283,7 @@ public class LaunchApp {
 
     /** Taps the list item, answer or button that reads the text, on the dialog or else the screen. */
     private void choose(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? shownDialog().getWindow().getDecorView()
+        View root = dialogOnScreen() != null ? shownDialog().getWindow().getDecorView()
                 : top().getWindow().getDecorView();
         if (!choose(root, text)) {
             throw new IllegalStateException("nothing reads \"" + text + "\" on " + top().getClass().getSimpleName());
@@ -330,13 +334,6 @@ public class LaunchApp {
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
-    private void swipeUp(Activity activity) {
-        long down = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 900, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 300, 600, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 300, 300, 0));
-    }
-
     /**
      * The backend stand-in keeps the pushes Firebase would send; waits up to a minute for this
      * user's and hands them to FirebaseService, as Android would.
@@ -373,11 +370,10 @@ public class LaunchApp {
         System.out.println("Screen: " + activity.getClass().getName());
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialogOnScreen();
+        if (dialog != null) {
             texts.append(dialogTexts(dialog));
         }
-        noteToast();
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && SystemClock.uptimeMillis() - toastShownAt
                 < (toast.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000)) {
