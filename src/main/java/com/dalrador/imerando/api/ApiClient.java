@@ -253,6 +253,10 @@ public class ApiClient {
                     // Transport failures are reported separately from HTTP error statuses.
                     callback.notifyNetworkError(e);
                 }
+                catch (RuntimeException e) {
+                    // A body the converter can't read is reported as a failed transfer.
+                    callback.notifyNetworkError(new IOException(e));
+                }
             }
         });
     }
@@ -266,7 +270,11 @@ public class ApiClient {
             // object to pass on.
             ErrorResponse error = new ErrorResponse();
             try {
-                error = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
+                ErrorResponse parsed = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
+                // an empty body parses to null and keeps the empty error too
+                if (parsed != null) {
+                    error = parsed;
+                }
             } catch (Exception e) {
                 // an unreadable error body keeps the empty error
             }

@@ -115,9 +115,18 @@ public class ApiClientTest extends AppTestSupport {
         enqueue(500, "{\"success\":false,\"error\":\"broken\"}");
         app.dataStore.logout(record());
         await(() -> outcomes.size() == 2);
-        server.shutdown();
+        // an error without a body still hands on an (empty) error
+        enqueue(404, "");
         app.dataStore.logout(record());
         await(() -> outcomes.size() == 3);
-        assertEquals("[success BaseResponse on main, 500 broken on main, network error on main]", outcomes.toString());
+        // a success whose body can't be read is a failed transfer
+        enqueue(200, "[]");
+        app.dataStore.logout(record());
+        await(() -> outcomes.size() == 4);
+        server.shutdown();
+        app.dataStore.logout(record());
+        await(() -> outcomes.size() == 5);
+        assertEquals("[success BaseResponse on main, 500 broken on main, 404 null on main, network error on main, "
+                + "network error on main]", outcomes.toString());
     }
 }
