@@ -77,6 +77,14 @@ public class ProfileTest extends FacebookLoginSupport {
     }
 
     @Test
+    public void aFacebookProfileWithoutProfilePicturesFailsToLoad() throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken("EAAk7C2fQlRIbwLWMDloXkGuwUdFBqvSnC9ImE7oL1HQTVAT",
+                "4815162342000", "100000000000505", null, null, null, null, null));
+        start(ProfileActivity.class, new Intent().putExtra("mode", 0));
+        await(() -> "There was a problem loading your profile".equals(dialogMessage()));
+    }
+
+    @Test
     public void editAppliesAndSavesSettings() throws Exception {
         enqueue(200, "{\"success\":true,\"payload\":{\"fbId\":\"100000000000101\",\"name\":\"Liam\",\"sex\":\"male\","
                 + "\"loginToken\":\"t1\",\"filter\":{\"minAge\":18,\"maxAge\":99,\"sex\":\"female\"}}}");

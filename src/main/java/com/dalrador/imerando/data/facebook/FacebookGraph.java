@@ -141,6 +141,7 @@ public class FacebookGraph
           catch (JSONException e)
           {
             Log.d(FacebookGraph.TAG, e.getMessage());
+            callback.onError();
           }
         }
       }
@@ -179,6 +180,7 @@ public class FacebookGraph
         catch (JSONException e)
         {
           Log.d(FacebookGraph.TAG, e.getMessage());
+          callback.onError();
         }
       }
     };

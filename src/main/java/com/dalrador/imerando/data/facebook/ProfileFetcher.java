@@ -22,6 +22,7 @@ class ProfileFetcher
       public void onSuccess(final FacebookProfile profile)
       {
         if (profile.profileAlbumId == null) {
+          callback.onFailure();
           return;
         }
         FacebookGraph.fetchPhotos(profile.profileAlbumId, new FacebookGraph.Callback<List<String>>()
