@@ -116,7 +116,10 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
     @Override
     public void onRadiusChanged(int request) {
-        startLocationUpdates(request); // adjust update interval
+        // Before the client connects, onConnected starts the updates with the current mode.
+        if (apiClient.isConnected()) {
+            startLocationUpdates(request); // adjust update interval
+        }
     }
 
     /**

@@ -76,6 +76,15 @@ public class LocationTest extends AppTestSupport {
         assertEquals(3000, interval(manager));
         locations.destroy();
         uploads.destroy();
+
+        // a mode change before the client connects (the controller would connect it) is taken up
+        // when it connects
+        LocationService service = Robolectric.buildService(LocationService.class).get();
+        service.onCreate();
+        app.statusNotifier.setSearchRadius(3);
+        later(0);
+        assertEquals(3000, interval(manager));
+        service.onDestroy();
     }
 
     /** The throttle reads System.nanoTime, which Robolectric does not fake: move the last upload back instead. */

@@ -13,7 +13,10 @@ import com.google.android.gms.common.api.Status;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Hands requests on to Android's LocationManager, GPS provider, delivering fixes on the main thread. */
+/**
+ * Hands requests on to Android's LocationManager, GPS provider, delivering fixes on the main thread.
+ * Like Play services, both calls throw IllegalStateException while the client is not connected.
+ */
 public class FusedLocationProviderApi {
     private static final int INTERNAL_ERROR = 8;
 
@@ -26,6 +29,7 @@ public class FusedLocationProviderApi {
     /** Registers the listener at the request's interval, replacing any earlier registration of it. */
     public PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                                                         final LocationListener listener) {
+        requireConnected(client);
         LocationManager lm = locationManager(client);
         if (lm == null) {
             return new PendingResult<>(new Status(INTERNAL_ERROR));
@@ -45,12 +49,19 @@ public class FusedLocationProviderApi {
 
     /** Removes the listener's registration, if any. */
     public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        requireConnected(client);
         android.location.LocationListener wrapper = registered.remove(listener);
         LocationManager lm = locationManager(client);
         if (wrapper != null && lm != null) {
             lm.removeUpdates(wrapper);
         }
         return new PendingResult<>(new Status(0));
+    }
+
+    private static void requireConnected(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
     }
 
     static LocationManager locationManager(GoogleApiClient client) {
