@@ -113,6 +113,10 @@ public class SessionTest extends AppTestSupport {
         assertNull(restarted.getUserProfile());
         assertNull(restarted.getFacebookToken());
         assertTrue(restarted.isGdprAccepted());
+        boolean freshInstall = restarted.isFreshInstall();
+        restarted.setLoggedIn(true);
+        assertTrue(restarted.isLoggedIn() && new SessionManager().isLoggedIn());
+        assertEquals(freshInstall, restarted.isFreshInstall());
     }
 
     private TutorialActivity loggedInTutorial() {

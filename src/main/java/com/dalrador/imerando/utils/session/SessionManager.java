@@ -172,8 +172,8 @@ public class SessionManager {
     }
 
     public void setLoggedIn(boolean falsy) {
-        freshInstall = falsy;
-        preferences.edit().putBoolean("logged_in", freshInstall).apply();
+        loggedIn = falsy;
+        preferences.edit().putBoolean("logged_in", loggedIn).apply();
     }
 
     public void setFacebookRefreshTimestamp(long timestamp) {
