@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.dalrador.imerando.ui.login.LoginActivity;
+import com.dalrador.imerando.ui.login.LoginInteractorImpl;
 import com.dalrador.imerando.ui.profile.ProfileActivity;
 import com.dalrador.imerando.ui.suggestions.SuggestionsActivity;
 import com.dalrador.imerando.utils.PersonUtils;
@@ -23,10 +24,12 @@ import com.google.gson.JsonParser;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends FacebookLoginSupport {
 
@@ -74,6 +77,15 @@ public class LoginTest extends FacebookLoginSupport {
         enqueue(503, "{}");
         signIn(null);
         awaitDialog("We could not log you in. Please try again!");
+        int shown = ShadowDialog.getShownDialogs().size();
+        enqueue(404, "{}");
+        LoginActivity login = signIn(null);
+        await(() -> ShadowDialog.getShownDialogs().size() > shown);
+        assertEquals("We could not log you in. Please try again!", dialogMessage());
+        // a denied permission that the app never asked for adds no name
+        ((LoginInteractorImpl) login.interactor).presenter.onPermissionsMissing(Collections.singleton("email"));
+        assertEquals("In order to use this service you are required to provide the following Facebook permissions: ",
+                dialogMessage());
         int[] messages = {R.string.redirect_gender_validation, R.string.redirect_fb_app_permissions_changed,
                 R.string.redirect_new_version, R.string.redirect_unauthorized};
         for (int reason = 1; reason <= 4; reason++) {

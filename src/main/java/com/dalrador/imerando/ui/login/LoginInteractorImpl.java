@@ -92,10 +92,11 @@ public class LoginInteractorImpl implements LoginInteractor {
 
             @Override
             public void onHttpError(final int code, final ErrorResponse error) {
-                // Any 5xx is reported as an API error. A 401 starts the profile checks.
-                if (code >= 500) {
+                // Any status other than 401 is reported as an API error. A 401 starts the profile
+                // checks.
+                if (code != 401) {
                     presenter.onApiError(error);
-                } else if (code == 401) {
+                } else {
                     checkProfile();
                 }
             }
@@ -123,8 +124,9 @@ public class LoginInteractorImpl implements LoginInteractor {
                     presenter.onGenderMissing();
                     return;
                 }
-                // A null album ID counts as no profile picture and logs out before reporting.
-                if (profile.profileAlbumId != null) {
+                // A null or empty album ID counts as no profile picture and logs out before
+                // reporting.
+                if (profile.profileAlbumId != null && !profile.profileAlbumId.isEmpty()) {
                     loadPhotos(profile);
                 } else {
                     LoginManager.getInstance().logOut();

@@ -60,8 +60,10 @@ public class LoginPresenterImpl extends WeakViewHolder<LoginView> implements Log
             }
 
         }
-        // Drops the ", " left after the last entry.
-        message.delete(message.length() - 2, message.length());
+        // Drops the ", " left after the last entry, if any.
+        if (message.length() > 0) {
+            message.delete(message.length() - 2, message.length());
+        }
         getView().showError(String.format("In order to use this service you are required to provide the following Facebook permissions: %s", message.toString()));
     }
 
