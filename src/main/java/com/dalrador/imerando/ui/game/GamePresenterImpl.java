@@ -128,7 +128,7 @@ public class GamePresenterImpl extends GamePresenter implements LocationTracker.
     @Override
     public void stop() {
         super.stop();
-        updateLocationMode();
+        stopTimers();
     }
 
     @Override

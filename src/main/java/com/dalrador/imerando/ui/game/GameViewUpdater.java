@@ -7,7 +7,7 @@ import com.dalrador.imerando.api.model.response.GameMatch;
 import java.util.Locale;
 
 /**
- * Forwards presenter output to the activity. Most methods return silently while no activity is
+ * Forwards presenter output to the activity. Every method returns silently while no activity is
  * attached.
  */
 public class GameViewUpdater extends GameView {
@@ -73,6 +73,7 @@ public class GameViewUpdater extends GameView {
 
     @Override
     public void updateOtherLocation(double latitude, double longitude) {
+        if(getActivity()==null) return;
         // Only latitude and longitude are set, which is all bearingTo in GameActivity reads.
         Location otherLocation = new Location("dummy provider");
         otherLocation.setLatitude(latitude);
@@ -82,11 +83,13 @@ public class GameViewUpdater extends GameView {
 
     @Override
     public void showNoInternet() {
+        if(getActivity()==null) return;
         getActivity().showNoInternetDialog();
     }
 
     @Override
     public void showConnectivityLost() {
+        if(getActivity()==null) return;
         getActivity().showConnectivityLostDialog();
     }
 }

@@ -1,6 +1,7 @@
 package com.dalrador.imerando.ui.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 
 import com.dalrador.imerando.R;
@@ -17,6 +19,7 @@ import com.dalrador.imerando.ScreenTestSupport;
 import com.dalrador.imerando.auth.NameValue;
 import com.dalrador.imerando.ui.form.FormActivity;
 import com.dalrador.imerando.ui.suggestions.SuggestionsActivity;
+import com.dalrador.imerando.ui.view.components.HeaderFooterLayout;
 import com.dalrador.imerando.utils.ForegroundDetector;
 import com.dalrador.imerando.utils.location.Place;
 
@@ -26,11 +29,14 @@ import java.util.Collections;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class GameTest extends ScreenTestSupport {
 
     private final Location fix = new Location("gps");
+    private ActivityController<GameActivity> game;
 
     private GameActivity startGame(double time) {
         Place place = new Place();
@@ -43,7 +49,8 @@ public class GameTest extends ScreenTestSupport {
         fix.setLongitude(4.5);
         // the app is in the foreground already, as when the decision screen opens the game
         ForegroundDetector.getOrCreate(app).onActivityResumed(null);
-        GameActivity activity = start(GameActivity.class, new Intent());
+        game = Robolectric.buildActivity(GameActivity.class, new Intent()).setup();
+        GameActivity activity = game.get();
         assertEquals(2, app.statusNotifier.getSearchRadius());
         return activity;
     }
@@ -124,6 +131,30 @@ public class GameTest extends ScreenTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("PUT /games/g7/timedOut", line(takeRequest()));
         assertForm(activity, "timedOut");
+    }
+
+    @Test
+    public void aClosedGameScreenLeavesNoCountdownOrReceiverBehind() throws Exception {
+        GameActivity activity = startGame(5000);
+        game.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("com.dalrador.imerando.CANCEL"));
+        assertFalse(shows(activity, "The game was canceled\nIt's not you, it's karma!"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, calls.get());
+        // output that arrives once the screen is gone is dropped
+        GameViewUpdater output = new GameViewUpdater();
+        output.updateOtherLocation(52.26, 4.5);
+        output.showNoInternet();
+        output.showConnectivityLost();
+    }
+
+    @Test
+    public void theOvalLayoutCanBeBuiltInCode() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new HeaderFooterLayout(activity).setHeaderText("Plain");
+        HeaderFooterLayout styled = new HeaderFooterLayout(activity, null, 0);
+        styled.setFooterMainText("Styled");
+        assertEquals("Styled", styled.footerMainText.getText().toString());
     }
 
     @Test

@@ -48,6 +48,9 @@ public class HeaderFooterLayout extends RelativeLayout {
 
     public HeaderFooterLayout(Context context) {
         super(context);
+        this.context = context;
+
+        initViews();
     }
 
     public HeaderFooterLayout(Context context, AttributeSet attrs) {
@@ -59,6 +62,7 @@ public class HeaderFooterLayout extends RelativeLayout {
 
     public HeaderFooterLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
 
         initViews();
     }
@@ -153,7 +157,7 @@ public class HeaderFooterLayout extends RelativeLayout {
         if (Build.VERSION.SDK_INT >= 17)
             centerLayout.setId(View.generateViewId());
         else
-            centerLayout.setId(generateViewId());
+            centerLayout.setId(UiUtils.generateViewId());
     }
 
     private void layoutFooter() {
@@ -321,6 +325,9 @@ public class HeaderFooterLayout extends RelativeLayout {
      * Scales footerMainText up to 1.5x over 500 ms and back again, repeating until stopPulse.
      */
     public void startPulse() {
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
+        }
         PropertyValuesHolder growX = PropertyValuesHolder.ofFloat("scaleX", 1.5f);
         PropertyValuesHolder growY = PropertyValuesHolder.ofFloat("scaleY", 1.5f);
         pulseAnimator = ObjectAnimator.ofPropertyValuesHolder(footerMainText, growX, growY);
