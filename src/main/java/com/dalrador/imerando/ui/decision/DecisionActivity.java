@@ -266,6 +266,10 @@ public class DecisionActivity extends SwipeActivity implements DecisionView, Mar
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    // A countdown left running would open the suggestions from a closed screen.
+    if (countdownTimer != null) {
+      countdownTimer.cancel();
+    }
     // Unbinds only if a connection was created, which happens only when permission was granted in
     // onCreate.
     releaseServices();

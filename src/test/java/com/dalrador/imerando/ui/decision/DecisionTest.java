@@ -1,6 +1,7 @@
 package com.dalrador.imerando.ui.decision;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DecisionTest extends ScreenTestSupport {
@@ -45,8 +47,11 @@ public class DecisionTest extends ScreenTestSupport {
         app.sessionManager.venue = new Venue("g7", "300000000000211", MAYA, sealed(MAYA, MAYA_TOKEN));
     }
 
+    private ActivityController<DecisionActivity> decision;
+
     private DecisionActivity startDecision() throws Exception {
-        DecisionActivity activity = start(DecisionActivity.class, new Intent());
+        decision = Robolectric.buildActivity(DecisionActivity.class, new Intent()).setup();
+        DecisionActivity activity = decision.get();
         await(() -> activity.findViewById(R.id.circular_image_view) != null
                 && picture("300000000000211").equals(activity.getMarbles().get(0).description) && shows(activity, "Play"));
         return activity;
@@ -114,6 +119,10 @@ public class DecisionTest extends ScreenTestSupport {
         touch(footer(activity), false);
         assertEquals("PUT /games/g7/waitMore", line(takeRequest()));
         await(() -> seconds(activity.getWindow().getDecorView()) > 85 && shows(activity, activity.getString(R.string.waiting_for_player)));
+        // a closed screen's countdown opens nothing when it runs out
+        decision.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        assertNull(nextStarted(activity));
     }
 
     @Test
