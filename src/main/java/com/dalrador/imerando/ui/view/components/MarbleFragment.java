@@ -167,11 +167,11 @@ public abstract class MarbleFragment extends Fragment {
     protected abstract void onMarbleChanged();
 
     /**
-     * Does nothing at the last marble. onMarbleChanged fires only when the marble actually
-     * changes.
+     * Does nothing at the last marble or without a list. onMarbleChanged fires only when the
+     * marble actually changes.
      */
     protected void showNextMarble() {
-        if (currentIndex < marbles.size() - 1) {
+        if (marbles != null && currentIndex < marbles.size() - 1) {
             showMarble(currentIndex +1);
             onMarbleChanged();
         }

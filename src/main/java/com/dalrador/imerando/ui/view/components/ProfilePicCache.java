@@ -8,7 +8,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -39,8 +38,10 @@ public class ProfilePicCache {
             File f = new File(directory.getPath(), memberId + ".png");
             // decodeStream returns null when the file cannot be decoded. A missing file is logged
             // and also returns null.
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             Log.d(TAG, e.getMessage());
         }
         return bitmap;
