@@ -67,6 +67,9 @@ public class FeedbackTest extends AppTestSupport {
         enqueue(200, "{\"success\":false}");
         send("Again", 2);
         awaitMessage(R.string.feedback_server_error).dismiss();
+        enqueue(204, "");
+        send("No body", 2);
+        awaitMessage(R.string.feedback_server_error).dismiss();
         server.shutdown();
         send("Offline", 2);
         awaitMessage(R.string.feedback_connection_error);
