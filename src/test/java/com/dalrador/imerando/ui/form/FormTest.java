@@ -32,8 +32,8 @@ public class FormTest extends ScreenTestSupport {
         activity.findViewById(R.id.form_send_button).performClick();
         RecordedRequest sent = takeRequest();
         assertEquals("POST /forms/cancel {\"type\":\"cancel\",\"id\":\"2\",\"text\":\"Changed my mind\"}", line(sent) + " " + sent.getBody().readUtf8());
-        assertEquals(2, calls.get());
         await(() -> activity.isFinishing());
+        assertEquals(2, calls.get());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
