@@ -19,29 +19,29 @@ import java.io.IOException;
 
 /**
  * Adapter that runs a type through a user JsonSerializer and/or JsonDeserializer. Whichever of the
- * two is null falls back to the delegate returned by b().
+ * two is null falls back to the delegate returned by delegate().
  */
 public final class l<T>
   extends TypeAdapter<T>
 {
-  private TypeAdapter<T> g_3;
+  private TypeAdapter<T> delegate;
   /**
    * One context object per adapter, passed to every serialize and deserialize call.
    */
-  private final l<T>.a f = new a();
-  private final JsonSerializer<T> b;
-  private final JsonDeserializer<T> c;
-  final Gson a;
-  private final TypeToken<T> d;
-  private final TypeAdapterFactory e;
+  private final l<T>.GsonContextImpl context = new GsonContextImpl();
+  private final JsonSerializer<T> serializer;
+  private final JsonDeserializer<T> deserializer;
+  final Gson gson;
+  private final TypeToken<T> typeToken;
+  private final TypeAdapterFactory skipPast;
   
-  public l(JsonSerializer<T> serializer, JsonDeserializer<T> deserializer, Gson gson, TypeToken<T> typeToken, TypeAdapterFactory factory)
+  public l(JsonSerializer<T> serializer, JsonDeserializer<T> deserializer, Gson gson, TypeToken<T> typeToken, TypeAdapterFactory skipPast)
   {
-    this.b = serializer;
-    this.c = deserializer;
-    this.a = gson;
-    this.d = typeToken;
-    this.e = factory;
+    this.serializer = serializer;
+    this.deserializer = deserializer;
+    this.gson = gson;
+    this.typeToken = typeToken;
+    this.skipPast = skipPast;
   }
   
   @Override
@@ -49,15 +49,15 @@ public final class l<T>
     throws IOException
   {
     // With no deserializer, reading is left entirely to the delegate adapter.
-    if (this.c == null) {
-      return b().read(in);
+    if (this.deserializer == null) {
+      return delegate().read(in);
     }
     // The deserializer needs a whole tree, so the input is parsed fully before it is called.
     JsonElement tree = Streams.parse(in);
     if (tree.isJsonNull()) {
       return null;
     }
-    return this.c.deserialize(tree, this.d.getType(), this.f);
+    return this.deserializer.deserialize(tree, this.typeToken.getType(), this.context);
   }
   
   @Override
@@ -65,9 +65,9 @@ public final class l<T>
     throws IOException
   {
     // Same fallback as read: with no serializer, the delegate writes the value.
-    if (this.b == null)
+    if (this.serializer == null)
     {
-      b().write(out, value);
+      delegate().write(out, value);
       return;
     }
     // A null value never reaches the serializer.
@@ -76,17 +76,17 @@ public final class l<T>
       out.nullValue();
       return;
     }
-    Streams.write(this.b.serialize(value, this.d.getType(), this.f), out);
+    Streams.write(this.serializer.serialize(value, this.typeToken.getType(), this.context), out);
   }
   
   // Lazily looks up the next adapter for the type, skipping this factory
-  private TypeAdapter<T> b()
+  private TypeAdapter<T> delegate()
   {
-    TypeAdapter<T> delegate = this.g_3;
+    TypeAdapter<T> delegate = this.delegate;
     if (delegate == null)
     {
-      delegate = this.a.getDelegateAdapter(this.e, this.d);
-      this.g_3 = delegate;
+      delegate = this.gson.getDelegateAdapter(this.skipPast, this.typeToken);
+      this.delegate = delegate;
     }
     return delegate;
   }
@@ -98,63 +98,64 @@ public final class l<T>
   public static TypeAdapterFactory a(TypeToken<?> typeToken, Object typeAdapter)
   {
     boolean matchRawType = typeToken.getType() == typeToken.getRawType();
-    return new b(typeAdapter, typeToken, matchRawType, null);
+    return new SingleTypeFactory(typeAdapter, typeToken, matchRawType, null);
   }
   
   /**
-   * Matches a token equal to a. When a is null, it matches any type assignable to c.
+   * Matches a token equal to exactType. When exactType is null, it matches any type assignable to
+   * hierarchyType.
    */
-  private static final class b
+  private static final class SingleTypeFactory
     implements TypeAdapterFactory
   {
-    private final JsonSerializer<?> d;
-    private final JsonDeserializer<?> e;
-    private final TypeToken<?> a;
-    private final boolean b;
-    private final Class<?> c;
+    private final JsonSerializer<?> serializer;
+    private final JsonDeserializer<?> deserializer;
+    private final TypeToken<?> exactType;
+    private final boolean matchRawType;
+    private final Class<?> hierarchyType;
     
-    b(Object typeAdapter, TypeToken<?> typeToken, boolean matchRawType, Class<?> hierarchyType)
+    SingleTypeFactory(Object typeAdapter, TypeToken<?> typeToken, boolean matchRawType, Class<?> hierarchyType)
     {
-      this.d = ((typeAdapter instanceof JsonSerializer) ? (JsonSerializer)typeAdapter : null);
-      this.e = ((typeAdapter instanceof JsonDeserializer) ? (JsonDeserializer)typeAdapter : null);
+      this.serializer = ((typeAdapter instanceof JsonSerializer) ? (JsonSerializer)typeAdapter : null);
+      this.deserializer = ((typeAdapter instanceof JsonDeserializer) ? (JsonDeserializer)typeAdapter : null);
       // The object must implement at least one of the two interfaces, or construction fails.
-      $Gson$Preconditions.checkArgument((this.d != null) || (this.e != null));
-      this.a = typeToken;
-      this.b = matchRawType;
-      this.c = hierarchyType;
+      $Gson$Preconditions.checkArgument((this.serializer != null) || (this.deserializer != null));
+      this.exactType = typeToken;
+      this.matchRawType = matchRawType;
+      this.hierarchyType = hierarchyType;
     }
     
     @Override
     public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type)
     {
-      // With b true, a token also matches when a's getType() equals the requested type's
-      // getRawType().
-      boolean matches = this.a != null ? (this.a.equals(type)) || ((this.b) && (this.a.getType() == type.getRawType())) : this.c.isAssignableFrom(type.getRawType());
+      // With matchRawType true, a token also matches when exactType's getType() equals the requested
+      // type's getRawType().
+      boolean matches = this.exactType != null ? (this.exactType.equals(type)) || ((this.matchRawType) && (this.exactType.getType() == type.getRawType())) : this.hierarchyType.isAssignableFrom(type.getRawType());
       // Returning null lets Gson try the next factory.
-      return matches ? new l(this.d, this.e, gson, type, this) : null;
+      return matches ? new l(this.serializer, this.deserializer, gson, type, this) : null;
     }
   }
   
-  private final class a
+  private final class GsonContextImpl
     implements JsonSerializationContext, JsonDeserializationContext
   {
     @Override
     public JsonElement serialize(Object src)
     {
-      return l.this.a.toJsonTree(src);
+      return l.this.gson.toJsonTree(src);
     }
     
     @Override
     public JsonElement serialize(Object src, java.lang.reflect.Type typeOfSrc)
     {
-      return l.this.a.toJsonTree(src, typeOfSrc);
+      return l.this.gson.toJsonTree(src, typeOfSrc);
     }
     
     @Override
     public <R> R deserialize(JsonElement json, java.lang.reflect.Type typeOfT)
       throws JsonParseException
     {
-      return (R)l.this.a.fromJson(json, typeOfT);
+      return (R)l.this.gson.fromJson(json, typeOfT);
     }
   }
 }
