@@ -124,7 +124,7 @@ public class DecisionActivity extends SwipeActivity implements DecisionView, Mar
   }
 
   @Override
-  public void onLocationEnabled() {
+  public void openGame() {
     // The timer is null if no countdown ever started.
     if (countdownTimer != null) {
       countdownTimer.cancel();

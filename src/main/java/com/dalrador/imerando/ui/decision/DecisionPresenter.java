@@ -35,8 +35,8 @@ public class DecisionPresenter extends WeakViewHolder<DecisionView> implements D
       return;
     }
 
-    // Acceptance reuses onLocationEnabled, which cancels the countdown and opens the game screen.
-    getView().onLocationEnabled();
+    // Acceptance calls openGame, which cancels the countdown and opens the game screen.
+    getView().openGame();
   }
 
   @Override

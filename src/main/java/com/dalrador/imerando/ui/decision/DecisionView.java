@@ -18,7 +18,7 @@ public interface DecisionView {
 
   void showReady();
 
-  void onLocationEnabled();
+  void openGame();
 
   void showExpired();
 

@@ -16,7 +16,7 @@ import com.dalrador.imerando.ui.view.SwipeActivity
  * Screen where the user writes feedback and rates it.
  */
 class FeedbackActivity : SwipeActivity(), FeedbackView {
-    private val app3 = ImerandoApp.instance
+    private val app = ImerandoApp.instance
 
     /**
      * Pressing OK leaves for the suggestions screen. The thank-you dialog is the only way forward
@@ -52,7 +52,7 @@ class FeedbackActivity : SwipeActivity(), FeedbackView {
 
         setContentView(R.layout.activity_feedback)
 
-        app3.presenterFactory.bind(this)
+        app.presenterFactory.bind(this)
 
         // The text and rating are read when the button is tapped, so the values current at that
         // moment are sent.
@@ -77,7 +77,7 @@ class FeedbackActivity : SwipeActivity(), FeedbackView {
     /**
      * Called when a valid submission starts, and shows the progress indicator.
      */
-    override fun onLocationEnabled() {
+    override fun showSubmitProgress() {
         showProgress()
     }
 
@@ -89,7 +89,7 @@ class FeedbackActivity : SwipeActivity(), FeedbackView {
 
     override fun showServerError() = showMessage(R.string.feedback_server_error)
 
-    override fun hideProgress2() = hideProgress()
+    override fun hideSubmitProgress() = hideProgress()
 
     override fun showConnectionError() = showMessage(R.string.feedback_connection_error)
 

@@ -7,7 +7,7 @@ import com.dalrador.imerando.mvp.BasePresenter
  */
 class FeedbackPresenter : BasePresenter<FeedbackView>(), FeedbackInteractorOutput {
     override fun onSubmitStarted() {
-        getView()?.onLocationEnabled()
+        getView()?.showSubmitProgress()
     }
 
     override fun onEmptyText() {
@@ -23,17 +23,17 @@ class FeedbackPresenter : BasePresenter<FeedbackView>(), FeedbackInteractorOutpu
      * because progress was never shown for them.
      */
     override fun onFeedbackSent() {
-        getView()?.hideProgress2()
+        getView()?.hideSubmitProgress()
         getView()?.showThankYou()
     }
 
     override fun onServerError() {
-        getView()?.hideProgress2()
+        getView()?.hideSubmitProgress()
         getView()?.showServerError()
     }
 
     override fun onConnectionError() {
-        getView()?.hideProgress2()
+        getView()?.hideSubmitProgress()
         getView()?.showConnectionError()
     }
 }

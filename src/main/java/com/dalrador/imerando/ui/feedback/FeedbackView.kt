@@ -1,14 +1,15 @@
 package com.dalrador.imerando.ui.feedback
 
 /**
- * Callbacks the feedback screen renders. hideProgress2 comes before every network outcome message.
+ * Callbacks the feedback screen renders. hideSubmitProgress comes before every network outcome
+ * message.
  */
 interface FeedbackView {
-    fun onLocationEnabled()
+    fun showSubmitProgress()
     fun showEmptyTextError()
     fun showTextTooShortError()
     fun showThankYou()
     fun showServerError()
-    fun hideProgress2()
+    fun hideSubmitProgress()
     fun showConnectionError()
 }

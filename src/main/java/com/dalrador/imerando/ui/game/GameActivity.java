@@ -44,7 +44,7 @@ import java.util.List;
  * pointer in the header. Once finished is set, back, long tap and swipe up leave for the
  * suggestions list instead of asking to cancel.
  */
-public class GameActivity extends GameView2 implements SensorEventListener {
+public class GameActivity extends BaseGameActivity implements SensorEventListener {
     public static final String TAG = "GameActivity";
 
     private MarblesWrapperFragment mapFragment;
@@ -227,7 +227,7 @@ public class GameActivity extends GameView2 implements SensorEventListener {
     }
 
     @Override
-    public void onLocationEnabled() {
+    public void clearStatusTexts() {
         mapFragment.setHeaderText("");
         mapFragment.setAltFooterText("");
     }

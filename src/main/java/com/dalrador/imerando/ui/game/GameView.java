@@ -11,13 +11,13 @@ import java.lang.ref.WeakReference;
  * null once it is gone.
  */
 public abstract class GameView {
-    private WeakReference<GameView2> activity;
+    private WeakReference<BaseGameActivity> activity;
 
-    public void setView(GameView2 activity) {
+    public void setView(BaseGameActivity activity) {
         this.activity = new WeakReference<>(activity);
     }
 
-    protected GameView2 getActivity() {
+    protected BaseGameActivity getActivity() {
         return activity == null ? null : activity.get();
     }
 

@@ -52,14 +52,14 @@ public class GameViewUpdater extends GameView {
     public void showCancelled() {
         if(getActivity()==null) return;
         // Clears the header and alternate footer texts before the outcome is shown.
-        getActivity().onLocationEnabled();
+        getActivity().clearStatusTexts();
         getActivity().showFinalOutcome(String.format(Locale.getDefault(), "%s\n%s", "The game was canceled", "It's not you, it's karma!"));
     }
 
     @Override
     public void showWaiting() {
         if(getActivity()==null) return;
-        getActivity().onLocationEnabled();
+        getActivity().clearStatusTexts();
         getActivity().showOutcome(String.format(Locale.getDefault(), "%s\n%s", "Look around!", "Can you see me?"));
     }
 

@@ -27,7 +27,7 @@ public class LoginActivity extends ProgressActivity implements LoginView {
      * True means a new login attempt may start. It is set false while one runs, and back to true
      * on a login error or when the Facebook flow returns.
      */
-    private boolean loginInProgress = true;
+    private boolean loginAllowed = true;
 
 
     @Override
@@ -45,8 +45,8 @@ public class LoginActivity extends ProgressActivity implements LoginView {
             @Override
             public void onClick(View view) {
                 // Stops a double tap from starting two Facebook flows at once.
-                if (loginInProgress) {
-                    loginInProgress = false;
+                if (loginAllowed) {
+                    loginAllowed = false;
                     showProgress();
                     interactor.logIn(LoginActivity.this);
                 }
@@ -107,7 +107,7 @@ public class LoginActivity extends ProgressActivity implements LoginView {
     @Override
     public void showLoginError(final String message) {
         // Lets the user tap login again; showError does not do this.
-        loginInProgress = true;
+        loginAllowed = true;
 
         showDialog("We could not log you in. Please try again!");
     }
@@ -140,7 +140,7 @@ public class LoginActivity extends ProgressActivity implements LoginView {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Allow another login attempt once the Facebook flow has returned
-        loginInProgress = true;
+        loginAllowed = true;
         // Must be forwarded, or the Facebook callback registered in the interactor never fires.
         interactor.onActivityResult(requestCode, resultCode, data);
     }

@@ -330,7 +330,7 @@ public class ProfileActivity extends SwipeActivity implements
      * the fetched selections are applied again.
      */
     @Override
-    public void onLocationEnabled() {
+    public void onProfileRefreshed() {
         refreshMarbles();
         applySelections(presenter.getDetails());
         // The container already holds a pictures fragment, so it is replaced rather than added.

@@ -65,11 +65,11 @@ public class ProfilePresenterImpl implements ProfilePresenter {
     @Override
     public void refreshProfile() {
         // Always reloads, even when a profile is already held. Success is reported as
-        // onLocationEnabled, not showProfile.
+        // onProfileRefreshed, not showProfile.
         repository.load(new ResultCallback() {
             @Override
             public void onSuccess() {
-                view.onLocationEnabled();
+                view.onProfileRefreshed();
             }
 
             @Override

@@ -8,7 +8,7 @@ public interface ProfileView {
 
     void showCurrentProfile();
 
-    void onLocationEnabled();
+    void onProfileRefreshed();
 
     void onUpdateSuccess();
 

@@ -17,7 +17,7 @@ import com.dalrador.imerando.auth.TokenError
 import com.dalrador.imerando.ui.model.Suggestion
 
 class CachedImageLoader(val context: Context, val cache: ProfilePicCache) : ImageLoader {
-    override fun load2(photo: Suggestion, view: ImageView): Unit {
+    override fun load(photo: Suggestion, view: ImageView): Unit {
         if (cache.hasPicture(photo.title)) {
             // Read the cached bitmap off the main thread, then show it on the main thread
             Thread {

@@ -4,5 +4,5 @@ import android.widget.ImageView
 import com.dalrador.imerando.ui.model.Suggestion
 
 interface ImageLoader {
-    fun load2(photo: Suggestion, view: ImageView)
+    fun load(photo: Suggestion, view: ImageView)
 }

@@ -156,7 +156,7 @@ public abstract class MarbleFragment extends Fragment {
                 dotsLayout.addView(createDot());
             }
 
-            photoLoader.load2(marbles.get(0), circularImageView);
+            photoLoader.load(marbles.get(0), circularImageView);
             currentIndex = 0;
             getDot(0).setImageResource(R.drawable.circle_active);
         }
@@ -191,7 +191,7 @@ public abstract class MarbleFragment extends Fragment {
     private void showMarble(int index) {
         getDot(currentIndex).setImageResource(R.drawable.circle_inactive);
         getDot(index).setImageResource(R.drawable.circle_active);
-        photoLoader.load2(marbles.get(index), circularImageView);
+        photoLoader.load(marbles.get(index), circularImageView);
         currentIndex = index;
     }
 

@@ -15,7 +15,7 @@ import com.dalrador.imerando.auth.TokenError
 import com.dalrador.imerando.ui.model.Suggestion
 
 class UrlImageLoader(private val context: Context) : ImageLoader {
-    override fun load2(photo: Suggestion, view: ImageView): Unit {
+    override fun load(photo: Suggestion, view: ImageView): Unit {
         if (photo.description == "") {
             val splt = FacebookPermissionsFetcher(photo.imageUrl, listOf(photo.title))
             splt.fetchPermissions()

@@ -25,7 +25,7 @@ public class PhotoCacheTest extends AppTestSupport {
 
         // no Facebook token is set, so asking Facebook would fail here
         final ImageView view = new ImageView(app);
-        new CachedImageLoader(app, cache).load2(new Suggestion("photo-1", ""), view);
+        new CachedImageLoader(app, cache).load(new Suggestion("photo-1", ""), view);
         await(() -> view.getDrawable() != null);
         assertEquals(16, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
 
