@@ -202,12 +202,12 @@ public class FacebookGraph
     return new AccessToken(token, appId, userId, null, null, null, null, null);
   }
   
-  public static abstract interface Callback<T>
+  public interface Callback<T>
   {
-    public abstract void onSuccess(T paramT);
+    void onSuccess(T result);
     
-    public abstract void onError(FacebookRequestError paramFacebookRequestError);
+    void onError(FacebookRequestError error);
     
-    public abstract void onError();
+    void onError();
   }
 }

@@ -71,10 +71,10 @@ class ProfileFetcher
     });
   }
   
-  public static abstract interface FetchCallback
+  public interface FetchCallback
   {
-    public abstract void onSuccess(FacebookProfile paramFacebookProfile, List<NameValue> paramList);
+    void onSuccess(FacebookProfile profile, List<NameValue> pictures);
     
-    public abstract void onFailure();
+    void onFailure();
   }
 }

@@ -3,9 +3,9 @@ package com.dalrador.imerando.data.facebook;
 /**
  * Completion callback for ProfileLoader.load.
  */
-public abstract interface ResultCallback
+public interface ResultCallback
 {
-  public abstract void onSuccess();
+  void onSuccess();
   
-  public abstract void onFailure();
+  void onFailure();
 }

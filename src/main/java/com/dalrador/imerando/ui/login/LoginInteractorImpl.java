@@ -34,10 +34,10 @@ public class LoginInteractorImpl implements LoginInteractor {
     private ImerandoApp app = ImerandoApp.instance;
     private LoginResult loginResult;
     private CallbackManager callbackManager;
-    private SealHelper signer;
+    private SealHelper sealHelper;
 
-    public LoginInteractorImpl(final SealHelper signer) {
-        this.signer = signer;
+    public LoginInteractorImpl(final SealHelper sealHelper) {
+        this.sealHelper = sealHelper;
         // onActivityResult must go through this same manager, or the registered callback is never
         // reached.
         callbackManager = CallbackManager.Factory.create();
@@ -80,9 +80,9 @@ public class LoginInteractorImpl implements LoginInteractor {
      */
     private void sendLoginRequest() {
         String userId = loginResult.getAccessToken().getUserId();
-        String tmpToken = loginResult.getAccessToken().getToken();
+        String accessToken = loginResult.getAccessToken().getToken();
         // The backend receives the sealed value, not the raw Facebook token.
-        String internalToken = signer.seal(userId, tmpToken);
+        String internalToken = sealHelper.seal(userId, accessToken);
         app.dataStore.login(userId, internalToken, new ApiClient.ApiCallback<ProfileResponse>() {
             @Override
             public void onSuccess(final ProfileResponse response) {

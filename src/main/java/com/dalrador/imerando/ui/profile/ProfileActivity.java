@@ -536,7 +536,7 @@ public class ProfileActivity extends SwipeActivity implements
 
         data.negativeAction = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 openSuggestions();
             }
         };
@@ -561,7 +561,7 @@ public class ProfileActivity extends SwipeActivity implements
 
         data.negativeAction = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 openSuggestions();
             }
         };

@@ -29,11 +29,11 @@ public class ProfilePresenterImpl implements ProfilePresenter {
     public ProfileView view;
     private ProfileLoader repository = app.profileLoader;
     private ProfileRequest details;
-    private SealHelper navigator;
+    private SealHelper sealHelper;
     private int mode;
 
-    public ProfilePresenterImpl(SealHelper navigator) {
-        this.navigator = navigator;
+    public ProfilePresenterImpl(SealHelper sealHelper) {
+        this.sealHelper = sealHelper;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
     @Override
     public void saveProfile(final UserProfile profile) {
         final SearchRequest request = new SearchRequest.Builder(profile)
-                .setFbToken(navigator.seal(profile.getFacebookId(), app.profileStore.getFacebookToken()))
+                .setFbToken(sealHelper.seal(profile.getFacebookId(), app.profileStore.getFacebookToken()))
                 .setDeviceId(FirebaseInstanceId.getInstance().getToken())
                 .build();
 

@@ -171,8 +171,8 @@ public class SessionManager {
         return freshInstall;
     }
 
-    public void setLoggedIn(boolean falsy) {
-        loggedIn = falsy;
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
         preferences.edit().putBoolean("logged_in", loggedIn).apply();
     }
 

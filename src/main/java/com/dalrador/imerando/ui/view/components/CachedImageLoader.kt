@@ -25,8 +25,7 @@ class CachedImageLoader(val context: Context, val cache: ProfilePicCache) : Imag
                 Handler(Looper.getMainLooper()).post { view.setImageBitmap(bitmap) }
             }.start()
         } else {
-            val splt = FacebookPermissionsFetcher(listOf(photo.title))
-            splt.fetchPermissions()
+            FacebookPermissionsFetcher(listOf(photo.title)).fetchPermissions()
                     .then(object : Promise.Listener<List<NameValue>, TokenError?> {
                         override fun onError(error: TokenError?) {
                         }
@@ -53,6 +52,4 @@ class CachedImageLoader(val context: Context, val cache: ProfilePicCache) : Imag
                 .transition(GenericTransitionOptions.with(R.anim.glide_fade_in))
                 .into(view)
     }
-
-    companion object CachedLoaderCompanion
 }

@@ -17,11 +17,10 @@ import com.dalrador.imerando.ui.model.Suggestion
 class UrlImageLoader(private val context: Context) : ImageLoader {
     override fun load(photo: Suggestion, view: ImageView): Unit {
         if (photo.description == "") {
-            val splt = FacebookPermissionsFetcher(photo.imageUrl, listOf(photo.title))
-            splt.fetchPermissions()
+            FacebookPermissionsFetcher(photo.imageUrl, listOf(photo.title)).fetchPermissions()
                     .then(object : Promise.Listener<List<NameValue>, TokenError?> {
                         override fun onError(error: TokenError?) {
-                            Log.d(getTag(), "Could not load image:${error?.code}")
+                            Log.d(TAG, "Could not load image:${error?.code}")
                         }
 
                         override fun onSuccess(result: List<NameValue>) {
@@ -34,17 +33,14 @@ class UrlImageLoader(private val context: Context) : ImageLoader {
         }
     }
 
-    private fun loadWithFade(s: String, view: ImageView): ViewTarget<ImageView, Drawable>? {
+    private fun loadWithFade(url: String, view: ImageView): ViewTarget<ImageView, Drawable>? {
         return Glide.with(context)
-                .load(s)
+                .load(url)
                 .transition(GenericTransitionOptions.with(R.anim.glide_fade_in))
                 .into(view)
     }
 
-    companion object UrlLoaderCompanion {
-        private const val TAG = "b"
-        fun getTag(): String {
-            return TAG
-        }
+    companion object {
+        private const val TAG = "UrlImageLoader"
     }
 }
