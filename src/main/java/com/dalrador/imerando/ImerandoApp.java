@@ -33,12 +33,12 @@ public class ImerandoApp
   
   public PackageInfo packageInfo;
   public ActivityBinder presenterFactory;
-  public ApiClient dataStore;
-  public SearchResult sessionManager;
+  public ApiClient apiClient;
+  public SearchResult searchResult;
   public SessionManager profileStore;
-  public LocationTracker statusNotifier;
+  public LocationTracker locationTracker;
   public ProfileLoader profileLoader;
-  public ProfilePicCache notificationController;
+  public ProfilePicCache profilePicCache;
   
   @Override
   public void onCreate()
@@ -58,27 +58,27 @@ public class ImerandoApp
       Log.d(TAG, e.getMessage());
     }
     this.presenterFactory = new ActivityBinder();
-    this.dataStore = new ApiClient();
+    this.apiClient = new ApiClient();
     this.profileStore = new SessionManager();
-    this.sessionManager = new SearchResult();
-    this.statusNotifier = new LocationTracker();
+    this.searchResult = new SearchResult();
+    this.locationTracker = new LocationTracker();
     // profileLoader keeps the profileStore reference, so profileStore must be built first.
     this.profileLoader = new ProfileLoader(this.profileStore);
-    this.notificationController = new ProfilePicCache(this);
+    this.profilePicCache = new ProfilePicCache(this);
     
     initCrashReporting();
     initFacebook();
-    initConnectivityListener();
+    initForegroundListener();
   }
   
   /**
-   * Logs out profileStore, clears cached pictures and sessionManager, then stops LocationService.
+   * Logs out profileStore, clears cached pictures and searchResult, then stops LocationService.
    */
   public void shutdown()
   {
     this.profileStore.logout();
-    this.notificationController.clearPictures();
-    this.sessionManager.clear();
+    this.profilePicCache.clearPictures();
+    this.searchResult.clear();
     
     com.facebook.login.LoginManager.getInstance().logOut();
     
@@ -97,22 +97,22 @@ public class ImerandoApp
     AppEventsLogger.activateApp(this);
   }
   
-  private void initConnectivityListener()
+  private void initForegroundListener()
   {
-    // statusNotifier gets 3 whenever the app comes to the foreground and 1 whenever it goes to the
+    // locationTracker gets 3 whenever the app comes to the foreground and 1 whenever it goes to the
     // background.
     ForegroundDetector.getOrCreate(this).addListener(new ForegroundDetector.StateListener()
     {
       @Override
       public void onForeground()
       {
-        ImerandoApp.this.statusNotifier.setSearchRadius(3);
+        ImerandoApp.this.locationTracker.setSearchRadius(3);
       }
       
       @Override
       public void onBackground()
       {
-        ImerandoApp.this.statusNotifier.setSearchRadius(1);
+        ImerandoApp.this.locationTracker.setSearchRadius(1);
       }
     });
   }

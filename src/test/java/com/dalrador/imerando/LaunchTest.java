@@ -36,7 +36,7 @@ public class LaunchTest extends AppTestSupport {
         Intent push = new Intent().putExtra("type", "match").putExtra("gameId", "g1").putExtra("defaultPhoto", "p1")
                 .putExtra("otherFbId", "f1").putExtra("fbToken", "k1");
         assertEquals(DecisionActivity.class.getName(), launch(push));
-        Venue venue = app.sessionManager.venue;
+        Venue venue = app.searchResult.venue;
         assertEquals("g1 p1 f1 k1", venue.getId() + " " + venue.getName() + " " + venue.getAddress() + " " + venue.getPhone());
     }
 

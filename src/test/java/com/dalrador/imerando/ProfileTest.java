@@ -152,7 +152,7 @@ public class ProfileTest extends FacebookLoginSupport {
         List<NameValue> photos = new ArrayList<>();
         for (String id : photoIds) {
             photos.add(new NameValue(id, null));
-            app.notificationController.savePicture(id, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+            app.profilePicCache.savePicture(id, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         }
         app.profileStore.setFacebookPhotos(photos);
         enqueue(200, "{\"payload\":" + details + "}");

@@ -35,7 +35,7 @@ public class SessionTest extends AppTestSupport {
     public void requestsCarryTheHeadersAndA401EndsTheSession() throws Exception {
         TutorialActivity tutorial = loggedInTutorial();
         enqueue(401, "{}");
-        app.dataStore.getUserEdit(record());
+        app.apiClient.getUserEdit(record());
         RecordedRequest request = takeRequest();
         assertEquals(app.getString(R.string.auth_prod), request.getHeader("Authorization"));
         assertEquals("t1", request.getHeader("Token"));
@@ -46,7 +46,7 @@ public class SessionTest extends AppTestSupport {
         assertEquals(4, login.getIntExtra("reason", 0));
         assertFalse(app.profileStore.isLoggedIn());
         enqueue(200, "{}");
-        app.dataStore.getUserEdit(record());
+        app.apiClient.getUserEdit(record());
         assertNull(takeRequest().getHeader("Token"));
     }
 
@@ -54,12 +54,12 @@ public class SessionTest extends AppTestSupport {
     public void aRejectedLoginIsLeftToTheCallerAndA410AsksForANewVersion() throws Exception {
         TutorialActivity tutorial = loggedInTutorial();
         enqueue(401, "{}");
-        app.dataStore.login("1", "sealed", record());
+        app.apiClient.login("1", "sealed", record());
         await(() -> status[0] == 401);
         assertFalse(tutorial.isFinishing());
         assertTrue(app.profileStore.isLoggedIn());
         enqueue(410, "{}");
-        app.dataStore.getUserEdit(record());
+        app.apiClient.getUserEdit(record());
         await(tutorial::isFinishing);
         assertEquals(3, nextStarted(tutorial).getIntExtra("reason", 0));
     }
@@ -85,9 +85,9 @@ public class SessionTest extends AppTestSupport {
         };
         enqueue(200, "{}");
         enqueue(200, "{}");
-        app.dataStore.getUserEdit(record());
+        app.apiClient.getUserEdit(record());
         assertTrue(entered.await(5, TimeUnit.SECONDS));
-        app.dataStore.fetchSuggestions(record());
+        app.apiClient.fetchSuggestions(record());
         Thread.sleep(300);
         release.countDown();
         assertEquals(new HashSet<>(Arrays.asList("/users/edit", "/suggestions/?count=10")),

@@ -226,7 +226,7 @@ public class ApiClient {
 
     private void fillLocation(BaseRequest request) {
         // Location is optional, and with no fix the request is left untouched.
-        Location loc = app.statusNotifier.getLocation();
+        Location loc = app.locationTracker.getLocation();
 
         if (loc != null) {
             request.location = new GeoPoint(loc.getLatitude(), loc.getLongitude());

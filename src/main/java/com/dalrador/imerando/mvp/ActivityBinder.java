@@ -121,7 +121,7 @@ public class ActivityBinder
     FeedbackPresenter presenter = new FeedbackPresenter();
     
     // Reads ImerandoApp.instance, so this must run only after the Application's onCreate.
-    FeedbackInteractor interactor = new FeedbackInteractor(presenter, ImerandoApp.instance.dataStore, new FeedbackValidator());
+    FeedbackInteractor interactor = new FeedbackInteractor(presenter, ImerandoApp.instance.apiClient, new FeedbackValidator());
     
     activity.setInteractor(interactor);
     
@@ -133,8 +133,8 @@ public class ActivityBinder
   {
     GdprPresenter presenter = new GdprPresenter();
     
-    // Shares the app-wide dataStore and profileStore rather than new ones.
-    GdprInteractor interactor = new GdprInteractor(presenter, ImerandoApp.instance.dataStore, ImerandoApp.instance.profileStore);
+    // Shares the app-wide apiClient and profileStore rather than new ones.
+    GdprInteractor interactor = new GdprInteractor(presenter, ImerandoApp.instance.apiClient, ImerandoApp.instance.profileStore);
     
     activity.setInteractor(interactor);
     

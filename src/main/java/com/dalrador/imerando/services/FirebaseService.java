@@ -70,7 +70,7 @@ public class FirebaseService extends FirebaseMessagingService {
                     venue.setAddress(remoteMessage.getData().get("otherFbId"));
                     venue.setPhone(remoteMessage.getData().get("fbToken"));
 
-                    app.sessionManager.venue = venue;
+                    app.searchResult.venue = venue;
 
                     // Fixed ids 1, 2 and 3 mean a newer push of the same type replaces the one
                     // already shown.
@@ -88,7 +88,7 @@ public class FirebaseService extends FirebaseMessagingService {
                         place.setLatitude(Double.parseDouble(remoteMessage.getData().get("time")));
                     }
                     place.setLongitude(Double.parseDouble(remoteMessage.getData().get("distance")));
-                    app.sessionManager.place = place;
+                    app.searchResult.place = place;
                     break;
                 case "reject":
                     intent.setAction("com.dalrador.imerando.REJECT");

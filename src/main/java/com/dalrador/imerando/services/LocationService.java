@@ -56,7 +56,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         super.onCreate();
         // Registered before connecting so radius changes reach this service; it is removed again
         // in onDestroy.
-        app.statusNotifier.addRadiusListener(this);
+        app.locationTracker.addRadiusListener(this);
 
         // init api client/location services
         apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this)
@@ -77,7 +77,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     public void onConnected(Bundle info) {
         // Updates can only be requested on a connected client, so the first request starts here
         // with the current mode.
-        startLocationUpdates(app.statusNotifier.getSearchRadius());
+        startLocationUpdates(app.locationTracker.getSearchRadius());
     }
 
     private void startLocationUpdates(int request) {
@@ -110,8 +110,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     @Override
     public void onLocationChanged(Location location) {
         Log.d(TAG, "Location update: " + location.getLatitude() + ", " + location.getLongitude());
-        // Every fix is passed on to statusNotifier.
-        app.statusNotifier.setLocation(location);
+        // Every fix is passed on to locationTracker.
+        app.locationTracker.setLocation(location);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         if (apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         }
-        app.statusNotifier.removeRadiusListener(this);
+        app.locationTracker.removeRadiusListener(this);
         apiClient.disconnect();
     }
 

@@ -25,7 +25,7 @@ public class LocationUpdateService extends Service implements LocationTracker.Lo
     @Override
     public void onCreate() {
         super.onCreate();
-        app.statusNotifier.addLocationListener(this);
+        app.locationTracker.addLocationListener(this);
     }
 
     @Override
@@ -36,8 +36,8 @@ public class LocationUpdateService extends Service implements LocationTracker.Lo
     @Override
     public void onLocationChanged(Location location) {
         // Mode 2 sends nothing, mode 3 sends at most every 15 s, and other modes send every fix.
-        if (app.statusNotifier.getSearchRadius() == 2) return;
-        if (app.statusNotifier.getSearchRadius() == 3) {
+        if (app.locationTracker.getSearchRadius() == 2) return;
+        if (app.locationTracker.getSearchRadius() == 3) {
             // The nanoTime difference divided by 1000000 gives milliseconds; 9000000000 ns is 9000
             // ms, so that fix is skipped.
             if ((System.nanoTime() - lastUpdateNanos) / 1000000 < 15000) { // limit updates to 15 s intervals
@@ -47,7 +47,7 @@ public class LocationUpdateService extends Service implements LocationTracker.Lo
         // Stamped before the call, so a failed upload still counts toward the 15 s window.
         lastUpdateNanos = System.nanoTime();
         // Errors are ignored; the next fix simply sends again.
-        app.dataStore.updatePosition(location.getLatitude(), location.getLongitude(),
+        app.apiClient.updatePosition(location.getLatitude(), location.getLongitude(),
                 new ApiClient.ApiCallback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse response) {
@@ -74,6 +74,6 @@ public class LocationUpdateService extends Service implements LocationTracker.Lo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        app.statusNotifier.removeLocationListener(this);
+        app.locationTracker.removeLocationListener(this);
     }
 }

@@ -11,7 +11,7 @@ class ImageLoaderAssigner {
         fun install(fragment: MarbleFragment) {
             val context = ImerandoApp.instance
             if (fragment is SelectableMarbleFragment) {
-                fragment.photoLoader = CachedImageLoader(context, ImerandoApp.instance.notificationController)
+                fragment.photoLoader = CachedImageLoader(context, ImerandoApp.instance.profilePicCache)
             } else {
                 fragment.photoLoader = UrlImageLoader(context)
             }

@@ -64,7 +64,7 @@ public class ApiClientTest extends AppTestSupport {
         for (int i = 0; i < 10; i++) {
             enqueue(200, "{\"success\":true}");
         }
-        ApiClient api = app.dataStore;
+        ApiClient api = app.apiClient;
         api.login("100000000000101", "sealed", record());
         RecordedRequest login = takeRequest();
         assertEquals("POST /users/login", login.getMethod() + " " + login.getPath());
@@ -82,7 +82,7 @@ public class ApiClientTest extends AppTestSupport {
         app.profileStore.login(profile);
         Location here = new Location("gps");
         here.setLatitude(48.5);
-        app.statusNotifier.setLocation(here);
+        app.locationTracker.setLocation(here);
         api.editUser(new ProfileRequest(), record());
         RecordedRequest edit = takeRequest();
         assertEquals("PUT /users/edit login-token", edit.getMethod() + " " + edit.getPath() + " " + edit.getHeader("Token"));
@@ -110,21 +110,21 @@ public class ApiClientTest extends AppTestSupport {
     @Test
     public void eachOutcomeReachesTheCallbackOnTheMainThread() throws Exception {
         enqueue(200, "{\"success\":true}");
-        app.dataStore.logout(record());
+        app.apiClient.logout(record());
         await(() -> outcomes.size() == 1);
         enqueue(500, "{\"success\":false,\"error\":\"broken\"}");
-        app.dataStore.logout(record());
+        app.apiClient.logout(record());
         await(() -> outcomes.size() == 2);
         // an error without a body still hands on an (empty) error
         enqueue(404, "");
-        app.dataStore.logout(record());
+        app.apiClient.logout(record());
         await(() -> outcomes.size() == 3);
         // a success whose body can't be read is a failed transfer
         enqueue(200, "[]");
-        app.dataStore.logout(record());
+        app.apiClient.logout(record());
         await(() -> outcomes.size() == 4);
         server.shutdown();
-        app.dataStore.logout(record());
+        app.apiClient.logout(record());
         await(() -> outcomes.size() == 5);
         assertEquals("[success BaseResponse on main, 500 broken on main, 404 null on main, network error on main, "
                 + "network error on main]", outcomes.toString());

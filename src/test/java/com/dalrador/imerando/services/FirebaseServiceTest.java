@@ -63,10 +63,10 @@ public class FirebaseServiceTest extends AppTestSupport {
     @Test
     public void matchStoresTheVenueAndNotifies() {
         push("It's a match", "type", "match", "gameId", "g1", "defaultPhoto", "p1", "otherFbId", "200000000000101", "fbToken", "sealed");
-        assertEquals("g1", app.sessionManager.venue.getId());
-        assertEquals("p1", app.sessionManager.venue.getName());
-        assertEquals("200000000000101", app.sessionManager.venue.getAddress());
-        assertEquals("sealed", app.sessionManager.venue.getPhone());
+        assertEquals("g1", app.searchResult.venue.getId());
+        assertEquals("p1", app.searchResult.venue.getName());
+        assertEquals("200000000000101", app.searchResult.venue.getAddress());
+        assertEquals("sealed", app.searchResult.venue.getPhone());
         assertEquals("[com.dalrador.imerando.MATCH]", received.toString());
         Notification notification = notifications.getNotification(1);
         assertEquals("It's a match", shadowOf(notification).getContentTitle().toString());
@@ -80,11 +80,11 @@ public class FirebaseServiceTest extends AppTestSupport {
     @Test
     public void acceptStoresTheGamePlace() throws Exception {
         push(null, "type", "accept", "gameId", "g2", "time", "42", "distance", "120.5");
-        assertEquals("g2", app.sessionManager.place.getName());
-        assertEquals(42, app.sessionManager.place.getLatitude(), 0);
+        assertEquals("g2", app.searchResult.place.getName());
+        assertEquals(42, app.searchResult.place.getLatitude(), 0);
         Field longitude = Place.class.getDeclaredField("longitude");
         longitude.setAccessible(true);
-        assertEquals(120.5, longitude.getDouble(app.sessionManager.place), 0);
+        assertEquals(120.5, longitude.getDouble(app.searchResult.place), 0);
         assertEquals("[com.dalrador.imerando.ACCEPT]", received.toString());
         assertEquals(0, notifications.size());
     }
@@ -102,6 +102,6 @@ public class FirebaseServiceTest extends AppTestSupport {
         assertEquals("Game over", shadowOf(notifications.getNotification(2)).getContentTitle().toString());
         assertEquals("Tell us", shadowOf(notifications.getNotification(3)).getContentTitle().toString());
         assertEquals("feedback", shadowOf(notifications.getNotification(3).contentIntent).getSavedIntent().getStringExtra("type"));
-        assertNull(app.sessionManager.venue);
+        assertNull(app.searchResult.venue);
     }
 }

@@ -57,7 +57,7 @@ public class LocationTest extends AppTestSupport {
         enqueue(200, "{\"success\":true}");
         shadowOf(manager).simulateLocation(fix(52.5, 13.25));
         later(0);
-        assertEquals(52.5, app.statusNotifier.getLocation().getLatitude(), 0);
+        assertEquals(52.5, app.locationTracker.getLocation().getLatitude(), 0);
         RecordedRequest request = takeRequest();
         assertEquals("PUT /users/updatePosition", request.getMethod() + " " + request.getPath());
         assertEquals("{\"location\":{\"latitude\":52.5,\"longitude\":13.25}}", request.getBody().readUtf8());
@@ -66,13 +66,13 @@ public class LocationTest extends AppTestSupport {
         detector.onActivityPaused(null);
         later(600);
         detector.onActivityResumed(null);
-        assertEquals(3, app.statusNotifier.getSearchRadius());
+        assertEquals(3, app.locationTracker.getSearchRadius());
         assertEquals(3000, interval(manager));
         detector.onActivityPaused(null);
         later(600);
-        assertEquals(1, app.statusNotifier.getSearchRadius());
+        assertEquals(1, app.locationTracker.getSearchRadius());
         assertEquals(300000, interval(manager));
-        app.statusNotifier.setSearchRadius(2);
+        app.locationTracker.setSearchRadius(2);
         assertEquals(3000, interval(manager));
         locations.destroy();
         uploads.destroy();
@@ -81,7 +81,7 @@ public class LocationTest extends AppTestSupport {
         // when it connects
         LocationService service = Robolectric.buildService(LocationService.class).get();
         service.onCreate();
-        app.statusNotifier.setSearchRadius(3);
+        app.locationTracker.setSearchRadius(3);
         later(0);
         assertEquals(3000, interval(manager));
         service.onDestroy();
@@ -100,18 +100,18 @@ public class LocationTest extends AppTestSupport {
         for (int i = 0; i < 4; i++) {
             enqueue(200, "{\"success\":true}");
         }
-        app.statusNotifier.setSearchRadius(3);
-        app.statusNotifier.setLocation(fix(1, 0));
-        app.statusNotifier.setLocation(fix(2, 0));
+        app.locationTracker.setSearchRadius(3);
+        app.locationTracker.setLocation(fix(1, 0));
+        app.locationTracker.setLocation(fix(2, 0));
         age(uploads.get(), 9);
-        app.statusNotifier.setLocation(fix(3, 0));
+        app.locationTracker.setLocation(fix(3, 0));
         age(uploads.get(), 7);
-        app.statusNotifier.setLocation(fix(4, 0));
-        app.statusNotifier.setSearchRadius(2);
-        app.statusNotifier.setLocation(fix(5, 0));
-        app.statusNotifier.setSearchRadius(1);
-        app.statusNotifier.setLocation(fix(6, 0));
-        app.statusNotifier.setLocation(fix(7, 0));
+        app.locationTracker.setLocation(fix(4, 0));
+        app.locationTracker.setSearchRadius(2);
+        app.locationTracker.setLocation(fix(5, 0));
+        app.locationTracker.setSearchRadius(1);
+        app.locationTracker.setLocation(fix(6, 0));
+        app.locationTracker.setLocation(fix(7, 0));
         List<Integer> sent = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             sent.add(new JsonParser().parse(takeRequest().getBody().readUtf8())

@@ -41,8 +41,8 @@ public class DecisionControllerImpl implements DecisionController {
   @Override
   public void load() {
     // The other methods all read session, so load must run first.
-    session = app.sessionManager.getVenue();
-    app.sessionManager.clearVenue();
+    session = app.searchResult.getVenue();
+    app.searchResult.clearVenue();
 
     // Both values feed the fetch below. If either is null nothing is reported and the view never
     // gets a decision.
@@ -54,7 +54,7 @@ public class DecisionControllerImpl implements DecisionController {
   @Override
   public void extendWait() {
     // Errors are ignored, and the running countdown keeps its old time.
-    app.dataStore.waitForMoreGame(session.getId(), new ApiCallback<GameResponse>() {
+    app.apiClient.waitForMoreGame(session.getId(), new ApiCallback<GameResponse>() {
       @Override
       public void onSuccess(GameResponse response) {
         listener.onCountdownTick(response.timer);
@@ -75,7 +75,7 @@ public class DecisionControllerImpl implements DecisionController {
   @Override
   public void respond() {
     // Either error returns the view to READY so the user can try again.
-    app.dataStore.acceptGame(session.getId(), new ApiCallback<GameResponse>() {
+    app.apiClient.acceptGame(session.getId(), new ApiCallback<GameResponse>() {
       @Override
       public void onSuccess(GameResponse response) {
         handleStatus(response);
@@ -100,7 +100,7 @@ public class DecisionControllerImpl implements DecisionController {
       case "in_progress":
         place = toSession(response);
         // Stored before onAccepted, which opens the game screen.
-        app.sessionManager.place = place;
+        app.searchResult.place = place;
         listener.onAccepted();
         break;
       case "done":
@@ -143,7 +143,7 @@ public class DecisionControllerImpl implements DecisionController {
   @Override
   public void postpone() {
     // The form opens whatever the outcome, so postponing never stalls on an error.
-    app.dataStore.rejectGame(session.getId(), new ApiCallback<BaseResponse>() {
+    app.apiClient.rejectGame(session.getId(), new ApiCallback<BaseResponse>() {
       @Override
       public void onSuccess(BaseResponse response) {
         listener.onRejectRequested();
@@ -198,7 +198,7 @@ public class DecisionControllerImpl implements DecisionController {
           listener.onMatched(session, candidates.get(0));
         }
         // Stored after onMatched runs, so that call cannot read this list yet.
-        app.sessionManager.photos = candidates;
+        app.searchResult.photos = candidates;
       }
 
       public void handleError(TokenError error) {

@@ -25,7 +25,7 @@ public class FormInteractor extends Presenter<Void> {
     @Override
     public void start() {
         type = formView.getType();
-        app.dataStore.getForm(type, new ApiClient.ApiCallback<FormResponse>() {
+        app.apiClient.getForm(type, new ApiClient.ApiCallback<FormResponse>() {
             @Override
             public void onSuccess(FormResponse response) {
                 formView.showItems(response.payload == null || response.payload.form == null
@@ -52,7 +52,7 @@ public class FormInteractor extends Presenter<Void> {
             return;
         }
         item.type = type;
-        app.dataStore.submitForm(item, new ApiClient.ApiCallback<BaseResponse>() {
+        app.apiClient.submitForm(item, new ApiClient.ApiCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
                 formView.close(Activity.RESULT_OK);

@@ -258,8 +258,8 @@ public class GameActivity extends BaseGameActivity implements SensorEventListene
             @Override
             public List<Suggestion> getMarbles() {
                 Suggestion suggestion = new Suggestion(
-                        app.sessionManager.photos.get(0).name,
-                        app.sessionManager.photos.get(0).value
+                        app.searchResult.photos.get(0).name,
+                        app.searchResult.photos.get(0).value
                 );
                 List<Suggestion> suggestions = new ArrayList<>();
                 suggestions.add(suggestion);

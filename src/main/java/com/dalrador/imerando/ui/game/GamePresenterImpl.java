@@ -44,7 +44,7 @@ public class GamePresenterImpl extends GamePresenter implements LocationTracker.
     @Override
     public void start() {
         super.start();
-        session = app.sessionManager.place;
+        session = app.searchResult.place;
         retryCount = 0;
 
         // Local broadcasts go to the same handlers as the polled status.
@@ -85,7 +85,7 @@ public class GamePresenterImpl extends GamePresenter implements LocationTracker.
         // Once 10 failures are counted, the next fix stops everything and shows the no-internet
         // dialog instead of polling. Requests already in flight can still add to the count.
         if (retryCount < 10) {
-            app.dataStore.fetchDistance(
+            app.apiClient.fetchDistance(
                     session.getName(),
                     location.getLatitude(),
                     location.getLongitude(),
@@ -134,7 +134,7 @@ public class GamePresenterImpl extends GamePresenter implements LocationTracker.
     @Override
     public void cancelGame() {
         stopTimers();
-        app.dataStore.cancelGame(session.getName(), new ApiClient.ApiCallback<BaseResponse>() {
+        app.apiClient.cancelGame(session.getName(), new ApiClient.ApiCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
                 output.openCancelForm();
@@ -159,7 +159,7 @@ public class GamePresenterImpl extends GamePresenter implements LocationTracker.
     private void onCountdownFinished() {
         unregisterReceiver();
         updateLocationMode();
-        app.dataStore.timeoutGame(session.getName(), new ApiClient.ApiCallback<BaseResponse>() {
+        app.apiClient.timeoutGame(session.getName(), new ApiClient.ApiCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
                 output.onTimedOut();
@@ -211,8 +211,8 @@ public class GamePresenterImpl extends GamePresenter implements LocationTracker.
     }
 
     private void startLocationUpdates() {
-        app.statusNotifier.setSearchRadius(2);
-        app.statusNotifier.addLocationListener(this);
+        app.locationTracker.setSearchRadius(2);
+        app.locationTracker.addLocationListener(this);
     }
 
     private void stopTimers()  {
@@ -229,14 +229,14 @@ public class GamePresenterImpl extends GamePresenter implements LocationTracker.
         ForegroundDetector foregroundDetector = ForegroundDetector.getInstance();
         if (foregroundDetector != null){
             if(foregroundDetector.isForeground()) {
-                app.statusNotifier.setSearchRadius(3);
+                app.locationTracker.setSearchRadius(3);
             } else{
-                app.statusNotifier.setSearchRadius(1);
+                app.locationTracker.setSearchRadius(1);
             }
         } else {
-            app.statusNotifier.setSearchRadius(1);
+            app.locationTracker.setSearchRadius(1);
         }
-        app.statusNotifier.removeLocationListener(this);
+        app.locationTracker.removeLocationListener(this);
 
     }
 

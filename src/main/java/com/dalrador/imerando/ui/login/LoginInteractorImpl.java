@@ -83,7 +83,7 @@ public class LoginInteractorImpl implements LoginInteractor {
         String accessToken = loginResult.getAccessToken().getToken();
         // The backend receives the sealed value, not the raw Facebook token.
         String internalToken = sealHelper.seal(userId, accessToken);
-        app.dataStore.login(userId, internalToken, new ApiClient.ApiCallback<ProfileResponse>() {
+        app.apiClient.login(userId, internalToken, new ApiClient.ApiCallback<ProfileResponse>() {
             @Override
             public void onSuccess(final ProfileResponse response) {
                 app.profileStore.login(response.payload);

@@ -84,7 +84,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
         ProfileRequest request = ProfileRequest.fromProfileData(profile);
 
         // Success leads to onUpdateSuccess; any HTTP or network error leads to onSaveFailed.
-        app.dataStore.editUser(request, new ApiClient.ApiCallback<BaseResponse>() {
+        app.apiClient.editUser(request, new ApiClient.ApiCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
                 view.onUpdateSuccess();
@@ -109,7 +109,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
                 .setDeviceId(FirebaseInstanceId.getInstance().getToken())
                 .build();
 
-        app.dataStore.registerUser(request, new ApiClient.ApiCallback<TokenResponse>() {
+        app.apiClient.registerUser(request, new ApiClient.ApiCallback<TokenResponse>() {
             @Override
             public void onSuccess(TokenResponse tokenResponse) {
                 // The token is set before saving, so the stored profile carries the login token.
@@ -133,7 +133,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
 
     @Override
     public void fetchDetails() {
-        app.dataStore.getUserEdit(new ApiClient.ApiCallback<Envelope>() {
+        app.apiClient.getUserEdit(new ApiClient.ApiCallback<Envelope>() {
             @Override
             public void onSuccess(Envelope response) {
                 // Only a successful response replaces details. On errors they keep their previous

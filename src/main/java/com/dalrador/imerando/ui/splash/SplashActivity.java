@@ -33,8 +33,8 @@ public class SplashActivity extends AppCompatActivity {
             next.putExtra("mode", 0);
         } else if ("match".equals(type)) {
             // The same fields FirebaseService fills from a match push.
-            if (app.sessionManager.getVenue() == null) {
-                app.sessionManager.venue = new Venue(extras.getString("gameId"), extras.getString("defaultPhoto"),
+            if (app.searchResult.getVenue() == null) {
+                app.searchResult.venue = new Venue(extras.getString("gameId"), extras.getString("defaultPhoto"),
                         extras.getString("otherFbId"), extras.getString("fbToken"));
             }
             next = new Intent(this, DecisionActivity.class);

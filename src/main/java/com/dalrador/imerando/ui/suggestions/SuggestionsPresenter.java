@@ -54,7 +54,7 @@ public class SuggestionsPresenter extends Presenter<SuggestionsViewPresenter> {
     }
 
     private void fetch() {
-        app.dataStore.fetchSuggestions(new ApiClient.ApiCallback<SuggestionsResponse>() {
+        app.apiClient.fetchSuggestions(new ApiClient.ApiCallback<SuggestionsResponse>() {
             @Override
             public void onSuccess(SuggestionsResponse response) {
                 batches = toBatches(response.payload == null ? null : response.payload.suggestions);
@@ -112,12 +112,12 @@ public class SuggestionsPresenter extends Presenter<SuggestionsViewPresenter> {
      * A payload with a game id is a match: the venue is stored as a match push stores it.
      */
     public void like(final SuggestionBatch batch) {
-        app.dataStore.likeSuggestion(batch.batchId, new ApiClient.ApiCallback<MatchResponse>() {
+        app.apiClient.likeSuggestion(batch.batchId, new ApiClient.ApiCallback<MatchResponse>() {
             @Override
             public void onSuccess(MatchResponse response) {
                 MatchResponse.MatchPayload match = response.payload;
                 if (match != null && match.gameId != null) {
-                    app.sessionManager.venue = new Venue(match.gameId, match.defaultPhoto, batch.batchId, match.fbToken);
+                    app.searchResult.venue = new Venue(match.gameId, match.defaultPhoto, batch.batchId, match.fbToken);
                     output.showMatch();
                 } else {
                     output.showLiked();
@@ -137,7 +137,7 @@ public class SuggestionsPresenter extends Presenter<SuggestionsViewPresenter> {
     }
 
     public void report(SuggestionBatch batch, String reason) {
-        app.dataStore.reportSuggestion(batch.batchId, reason, new ApiClient.ApiCallback<BaseResponse>() {
+        app.apiClient.reportSuggestion(batch.batchId, reason, new ApiClient.ApiCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
                 next();

@@ -44,7 +44,7 @@ public class DecisionTest extends ScreenTestSupport {
 
     @Before
     public void matchWithMaya() {
-        app.sessionManager.venue = new Venue("g7", "300000000000211", MAYA, sealed(MAYA, MAYA_TOKEN));
+        app.searchResult.venue = new Venue("g7", "300000000000211", MAYA, sealed(MAYA, MAYA_TOKEN));
     }
 
     private ActivityController<DecisionActivity> decision;
@@ -99,8 +99,8 @@ public class DecisionTest extends ScreenTestSupport {
         assertTrue(accept.getBody().readUtf8().contains("\"accept\":true"));
         await(() -> activity.isFinishing());
         assertEquals(GameActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-        assertEquals("g7", app.sessionManager.place.getName());
-        assertEquals(600000, app.sessionManager.place.getLatitude(), 0);
+        assertEquals("g7", app.searchResult.place.getName());
+        assertEquals(600000, app.searchResult.place.getLatitude(), 0);
     }
 
     @Test

@@ -43,15 +43,15 @@ public class GameTest extends ScreenTestSupport {
         place.setName("g7");
         place.setLatitude(time);
         place.setLongitude(120);
-        app.sessionManager.place = place;
-        app.sessionManager.photos = Collections.singletonList(new NameValue("300000000000211", picture("300000000000211")));
+        app.searchResult.place = place;
+        app.searchResult.photos = Collections.singletonList(new NameValue("300000000000211", picture("300000000000211")));
         fix.setLatitude(52.25);
         fix.setLongitude(4.5);
         // the app is in the foreground already, as when the decision screen opens the game
         ForegroundDetector.getOrCreate(app).onActivityResumed(null);
         game = Robolectric.buildActivity(GameActivity.class, new Intent()).setup();
         GameActivity activity = game.get();
-        assertEquals(2, app.statusNotifier.getSearchRadius());
+        assertEquals(2, app.locationTracker.getSearchRadius());
         return activity;
     }
 
@@ -73,17 +73,17 @@ public class GameTest extends ScreenTestSupport {
         GameActivity activity = startGame(630000);
         await(() -> shows(activity, "10 min left\nto find your date"));
         enqueue(200, status("in_progress", 42));
-        app.statusNotifier.setLocation(fix);
+        app.locationTracker.setLocation(fix);
         RecordedRequest poll = takeRequest();
         assertEquals("PUT /games/g7/distance", line(poll));
         assertTrue(poll.getBody().readUtf8().contains("\"latitude\":52.25"));
         await(() -> shows(activity, "42 m"));
 
         enqueue(200, status("done", 3));
-        app.statusNotifier.setLocation(fix);
+        app.locationTracker.setLocation(fix);
         await(() -> shows(activity, "Look around!\nCan you see me?"));
-        assertNotEquals(2, app.statusNotifier.getSearchRadius());
-        app.statusNotifier.setLocation(fix);
+        assertNotEquals(2, app.locationTracker.getSearchRadius());
+        app.locationTracker.setLocation(fix);
         assertEquals(2, calls.get());
         swipeUp(activity);
         assertEquals(SuggestionsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
@@ -93,12 +93,12 @@ public class GameTest extends ScreenTestSupport {
     public void aCancelledGameEndsAndAPendingOneHasLostTheOtherPlayer() throws Exception {
         GameActivity cancelled = startGame(630000);
         enqueue(200, status("cancel", 0));
-        app.statusNotifier.setLocation(fix);
+        app.locationTracker.setLocation(fix);
         await(() -> shows(cancelled, "The game was canceled\nIt's not you, it's karma!"));
 
         GameActivity pending = startGame(630000);
         enqueue(200, status("pending", 0));
-        app.statusNotifier.setLocation(fix);
+        app.locationTracker.setLocation(fix);
         await(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shows(dialog, pending.getString(R.string.other_player_lost_connectivity_dialog_message)));
@@ -163,12 +163,12 @@ public class GameTest extends ScreenTestSupport {
         server.shutdown();
         int fixes = 0;
         while (ShadowDialog.getLatestDialog() == null && fixes++ < 30) {
-            app.statusNotifier.setLocation(fix);
+            app.locationTracker.setLocation(fix);
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(11, fixes);
         assertTrue(shows(ShadowDialog.getLatestDialog(), activity.getString(R.string.no_internet_dialog_message)));
-        assertNotEquals(2, app.statusNotifier.getSearchRadius());
+        assertNotEquals(2, app.locationTracker.getSearchRadius());
     }
 }

@@ -75,7 +75,7 @@ public class SuggestionsTest extends ScreenTestSupport {
         assertSent(takeRequest(), "PUT /suggestions/like", "\"fbId\":\"" + SARA + "\"");
         await(() -> shows(activity, "It's a match"));
         assertEquals(DecisionActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-        Venue venue = app.sessionManager.venue;
+        Venue venue = app.searchResult.venue;
         assertEquals("g7 300000000000511 " + SARA + " " + token,
                 venue.getId() + " " + venue.getName() + " " + venue.getAddress() + " " + venue.getPhone());
         assertTrue(activity.isFinishing());

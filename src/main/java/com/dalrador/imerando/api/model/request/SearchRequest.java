@@ -46,7 +46,7 @@ public class SearchRequest extends BaseRequest {
             request = new SearchRequest();
 
             // Falls back to 0,0 when no fix is known yet, so location is never null.
-            Location location = ImerandoApp.instance.statusNotifier.getLocation();
+            Location location = ImerandoApp.instance.locationTracker.getLocation();
             if (location != null) {
                 request.location = new GeoPoint(location.getLatitude(), location.getLongitude());
             } else {

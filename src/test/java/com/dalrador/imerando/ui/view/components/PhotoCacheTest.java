@@ -17,7 +17,7 @@ public class PhotoCacheTest extends AppTestSupport {
 
     @Test
     public void savedPictureIsShownFromTheCacheUntilShutdown() throws Exception {
-        ProfilePicCache cache = app.notificationController;
+        ProfilePicCache cache = app.profilePicCache;
         cache.savePicture("photo-1", Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888));
         assertTrue(cache.hasPicture("photo-1"));
         assertFalse(cache.hasPicture("photo-2"));
