@@ -106,13 +106,13 @@ public class ImerandoApp
       @Override
       public void onForeground()
       {
-        ImerandoApp.this.locationTracker.setSearchRadius(3);
+        ImerandoApp.this.locationTracker.setMode(3);
       }
       
       @Override
       public void onBackground()
       {
-        ImerandoApp.this.locationTracker.setSearchRadius(1);
+        ImerandoApp.this.locationTracker.setMode(1);
       }
     });
   }

@@ -32,7 +32,7 @@ import com.dalrador.imerando.utils.LocationTracker;
  * Service listening to location updates and passing them to the location tracker.
  */
 public class LocationService extends Service implements GoogleApiClient.ConnectionCallbacks,
-        GoogleApiClient.OnConnectionFailedListener, LocationListener, LocationTracker.RadiusListener {
+        GoogleApiClient.OnConnectionFailedListener, LocationListener, LocationTracker.ModeListener {
     protected static final String TAG = "LocationService";
 
     /**
@@ -54,9 +54,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     @Override
     public void onCreate() {
         super.onCreate();
-        // Registered before connecting so radius changes reach this service; it is removed again
+        // Registered before connecting so mode changes reach this service; it is removed again
         // in onDestroy.
-        app.locationTracker.addRadiusListener(this);
+        app.locationTracker.addModeListener(this);
 
         // init api client/location services
         apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this)
@@ -77,18 +77,18 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     public void onConnected(Bundle info) {
         // Updates can only be requested on a connected client, so the first request starts here
         // with the current mode.
-        startLocationUpdates(app.locationTracker.getSearchRadius());
+        startLocationUpdates(app.locationTracker.getMode());
     }
 
-    private void startLocationUpdates(int request) {
+    private void startLocationUpdates(int mode) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // no permission for location updates - stop service
-            LocationService.this.stopSelf();
+            stopSelf();
             return;
         }
 
         // Set the request type
-        locationRequest = createRequest(intervalForPriority(request));
+        locationRequest = createRequest(intervalForMode(mode));
         // Clears any earlier request for this listener before the new interval is registered.
         LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 
@@ -115,10 +115,10 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     }
 
     @Override
-    public void onRadiusChanged(int request) {
+    public void onModeChanged(int mode) {
         // Before the client connects, onConnected starts the updates with the current mode.
         if (apiClient.isConnected()) {
-            startLocationUpdates(request); // adjust update interval
+            startLocationUpdates(mode); // adjust update interval
         }
     }
 
@@ -133,7 +133,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         request.setInterval(intervalMs);
         request.setFastestInterval(intervalMs);
         // Request highest accuracy.
-        request.setPriority(100);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         return request;
     }
 
@@ -191,7 +191,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         if (apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         }
-        app.locationTracker.removeRadiusListener(this);
+        app.locationTracker.removeModeListener(this);
         apiClient.disconnect();
     }
 
@@ -208,8 +208,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
      * Maps mode to update interval: 1 and unknown modes give 300000 ms (5 min), while 2 and 3 give
      * 3000 ms (3 s).
      */
-    private static int intervalForPriority(int priority) {
-        switch (priority) {
+    private static int intervalForMode(int mode) {
+        switch (mode) {
             case 1:
                 return 300000;
             case 2:

@@ -36,8 +36,8 @@ public class LocationUpdateService extends Service implements LocationTracker.Lo
     @Override
     public void onLocationChanged(Location location) {
         // Mode 2 sends nothing, mode 3 sends at most every 15 s, and other modes send every fix.
-        if (app.locationTracker.getSearchRadius() == 2) return;
-        if (app.locationTracker.getSearchRadius() == 3) {
+        if (app.locationTracker.getMode() == 2) return;
+        if (app.locationTracker.getMode() == 3) {
             // The nanoTime difference divided by 1000000 gives milliseconds; 9000000000 ns is 9000
             // ms, so that fix is skipped.
             if ((System.nanoTime() - lastUpdateNanos) / 1000000 < 15000) { // limit updates to 15 s intervals

@@ -6,38 +6,38 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the last location and the search radius. Every change is pushed synchronously to the
+ * Holds the last location and the location mode. Every change is pushed synchronously to the
  * listeners, in registration order.
  */
 public class LocationTracker {
 
     private Location lastLocation;
     /**
-     * Stays 1 until setSearchRadius is called.
+     * Stays 1 until setMode is called.
      */
-    private int searchRadius = 1;
-    private List<RadiusListener> radiusListeners;
+    private int mode = 1;
+    private List<ModeListener> modeListeners;
     private List<LocationListener> locationListeners;
 
     public LocationTracker() {
-        radiusListeners = new ArrayList<>();
+        modeListeners = new ArrayList<>();
         locationListeners = new ArrayList<>();
     }
 
     /**
-     * Listeners are notified even when the radius is unchanged.
+     * Listeners are notified even when the mode is unchanged.
      */
-    public void setSearchRadius(int radius) {
-        this.searchRadius = radius;
+    public void setMode(int mode) {
+        this.mode = mode;
         // Listeners must not add or remove listeners inside the callback, or the ArrayList
         // iteration throws ConcurrentModificationException.
-        for (RadiusListener listener: radiusListeners) {
-            listener.onRadiusChanged(searchRadius);
+        for (ModeListener listener: modeListeners) {
+            listener.onModeChanged(mode);
         }
     }
 
-    public int getSearchRadius() {
-        return searchRadius;
+    public int getMode() {
+        return mode;
     }
 
     public void addLocationListener(LocationListener locationListener) {
@@ -56,12 +56,12 @@ public class LocationTracker {
         }
     }
 
-    public void addRadiusListener(RadiusListener radiusListener) {
-        radiusListeners.add(radiusListener);
+    public void addModeListener(ModeListener modeListener) {
+        modeListeners.add(modeListener);
     }
 
-    public void removeRadiusListener(RadiusListener radiusListener) {
-        radiusListeners.remove(radiusListener);
+    public void removeModeListener(ModeListener modeListener) {
+        modeListeners.remove(modeListener);
     }
 
     /**
@@ -71,8 +71,8 @@ public class LocationTracker {
         return lastLocation;
     }
 
-    public interface RadiusListener {
-        void onRadiusChanged(int radius);
+    public interface ModeListener {
+        void onModeChanged(int mode);
     }
 
     public interface LocationListener {

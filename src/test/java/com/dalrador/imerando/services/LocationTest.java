@@ -66,13 +66,13 @@ public class LocationTest extends AppTestSupport {
         detector.onActivityPaused(null);
         later(600);
         detector.onActivityResumed(null);
-        assertEquals(3, app.locationTracker.getSearchRadius());
+        assertEquals(3, app.locationTracker.getMode());
         assertEquals(3000, interval(manager));
         detector.onActivityPaused(null);
         later(600);
-        assertEquals(1, app.locationTracker.getSearchRadius());
+        assertEquals(1, app.locationTracker.getMode());
         assertEquals(300000, interval(manager));
-        app.locationTracker.setSearchRadius(2);
+        app.locationTracker.setMode(2);
         assertEquals(3000, interval(manager));
         locations.destroy();
         uploads.destroy();
@@ -81,7 +81,7 @@ public class LocationTest extends AppTestSupport {
         // when it connects
         LocationService service = Robolectric.buildService(LocationService.class).get();
         service.onCreate();
-        app.locationTracker.setSearchRadius(3);
+        app.locationTracker.setMode(3);
         later(0);
         assertEquals(3000, interval(manager));
         service.onDestroy();
@@ -100,16 +100,16 @@ public class LocationTest extends AppTestSupport {
         for (int i = 0; i < 4; i++) {
             enqueue(200, "{\"success\":true}");
         }
-        app.locationTracker.setSearchRadius(3);
+        app.locationTracker.setMode(3);
         app.locationTracker.setLocation(fix(1, 0));
         app.locationTracker.setLocation(fix(2, 0));
         age(uploads.get(), 9);
         app.locationTracker.setLocation(fix(3, 0));
         age(uploads.get(), 7);
         app.locationTracker.setLocation(fix(4, 0));
-        app.locationTracker.setSearchRadius(2);
+        app.locationTracker.setMode(2);
         app.locationTracker.setLocation(fix(5, 0));
-        app.locationTracker.setSearchRadius(1);
+        app.locationTracker.setMode(1);
         app.locationTracker.setLocation(fix(6, 0));
         app.locationTracker.setLocation(fix(7, 0));
         List<Integer> sent = new ArrayList<>();

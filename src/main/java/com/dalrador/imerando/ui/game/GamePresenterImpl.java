@@ -211,7 +211,7 @@ public class GamePresenterImpl extends GamePresenter implements LocationTracker.
     }
 
     private void startLocationUpdates() {
-        app.locationTracker.setSearchRadius(2);
+        app.locationTracker.setMode(2);
         app.locationTracker.addLocationListener(this);
     }
 
@@ -229,12 +229,12 @@ public class GamePresenterImpl extends GamePresenter implements LocationTracker.
         ForegroundDetector foregroundDetector = ForegroundDetector.getInstance();
         if (foregroundDetector != null){
             if(foregroundDetector.isForeground()) {
-                app.locationTracker.setSearchRadius(3);
+                app.locationTracker.setMode(3);
             } else{
-                app.locationTracker.setSearchRadius(1);
+                app.locationTracker.setMode(1);
             }
         } else {
-            app.locationTracker.setSearchRadius(1);
+            app.locationTracker.setMode(1);
         }
         app.locationTracker.removeLocationListener(this);
 

@@ -51,7 +51,7 @@ public class GameTest extends ScreenTestSupport {
         ForegroundDetector.getOrCreate(app).onActivityResumed(null);
         game = Robolectric.buildActivity(GameActivity.class, new Intent()).setup();
         GameActivity activity = game.get();
-        assertEquals(2, app.locationTracker.getSearchRadius());
+        assertEquals(2, app.locationTracker.getMode());
         return activity;
     }
 
@@ -82,7 +82,7 @@ public class GameTest extends ScreenTestSupport {
         enqueue(200, status("done", 3));
         app.locationTracker.setLocation(fix);
         await(() -> shows(activity, "Look around!\nCan you see me?"));
-        assertNotEquals(2, app.locationTracker.getSearchRadius());
+        assertNotEquals(2, app.locationTracker.getMode());
         app.locationTracker.setLocation(fix);
         assertEquals(2, calls.get());
         swipeUp(activity);
@@ -169,6 +169,6 @@ public class GameTest extends ScreenTestSupport {
         }
         assertEquals(11, fixes);
         assertTrue(shows(ShadowDialog.getLatestDialog(), activity.getString(R.string.no_internet_dialog_message)));
-        assertNotEquals(2, app.locationTracker.getSearchRadius());
+        assertNotEquals(2, app.locationTracker.getMode());
     }
 }
