@@ -51,10 +51,10 @@ public class ProfileActivity extends SwipeActivity implements
 
     /**
      * The "mode" extra uses these values; the presenter compares against the same literal 0 for
-     * edit.
+     * setup.
      */
-    private static final int EDIT_MODE = 0;
-    private static final int SETUP_MODE = 1;
+    private static final int SETUP_MODE = 0;
+    private static final int EDIT_MODE = 1;
 
     ImerandoApp app = ImerandoApp.instance;
 
@@ -106,7 +106,7 @@ public class ProfileActivity extends SwipeActivity implements
         });
 
         refreshImageView = findViewById(R.id.refresh_image_view);
-        refreshImageView.setColorFilter(Color.argb(255, 255, 255, 255));
+        refreshImageView.setColorFilter(Color.WHITE);
         refreshImageView.bringToFront();
         refreshImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class ProfileActivity extends SwipeActivity implements
 
                 refreshImageView.setVisibility(View.GONE);
                 // The button stays hidden for a full minute (60000 ms) after a manual refresh.
-                startRefreshCountdown(60000).start();
+                createRefreshCountdown(60000).start();
 
             }
         });
@@ -134,7 +134,7 @@ public class ProfileActivity extends SwipeActivity implements
         } else {
             refreshImageView.setVisibility(View.GONE);
             // Wait only for the rest of the minute since the last refresh
-            startRefreshCountdown(60000 - difference).start();
+            createRefreshCountdown(60000 - difference).start();
         }
 
         // Age range bar listener
@@ -205,12 +205,12 @@ public class ProfileActivity extends SwipeActivity implements
                 // Validate form
                 if (validateForm()) {
                     showProgress();
-                    // Setup mode sends the draft through createProfile; edit mode registers it
-                    // through saveProfile.
-                    if (mode == SETUP_MODE) {
-                        presenter.createProfile(profileDraft.build());
+                    // Edit mode sends the draft through editProfile; setup mode registers it
+                    // through registerProfile.
+                    if (mode == EDIT_MODE) {
+                        presenter.editProfile(profileDraft.build());
                     } else {
-                        presenter.saveProfile(profileDraft.build());
+                        presenter.registerProfile(profileDraft.build());
                     }
                 }
             }
@@ -271,7 +271,7 @@ public class ProfileActivity extends SwipeActivity implements
         }
     }
 
-    private CountDownTimer startRefreshCountdown(long millis) {
+    private CountDownTimer createRefreshCountdown(long millis) {
         // Only onFinish matters; the one-second ticks are ignored. The timer is kept in a field so
         // onDestroy can cancel it.
         refreshTimer = new CountDownTimer(millis, 1000) {
@@ -293,15 +293,15 @@ public class ProfileActivity extends SwipeActivity implements
     public void showProfile() {
         /*
          * A profile is available.
-         * In SETUP_MODE the draft is restored from the stored profile and the saved
+         * In EDIT_MODE the draft is restored from the stored profile and the saved
          * details are fetched; otherwise the draft is built from the loaded profile
          * and the greetings and pictures are shown.
          */
         refreshMarbles();
 
-        // Setup mode shows nothing yet. Lock and progress stay until fetchDetails reaches
+        // Edit mode shows nothing yet. Lock and progress stay until fetchDetails reaches
         // showCurrentProfile.
-        if (mode == SETUP_MODE) {
+        if (mode == EDIT_MODE) {
             createDraftFromPrefs();
             presenter.fetchDetails();
         } else {
@@ -399,14 +399,14 @@ public class ProfileActivity extends SwipeActivity implements
     }
 
     @Override
-    public void onNoProfile() {
+    public void onInvalidGender() {
         finishWithReason(1);
     }
 
     @Override
     public void onBackPressed() {
-        // In setup mode leaving the screen opens suggestions; in edit mode it just closes.
-        if (mode == SETUP_MODE) {
+        // In edit mode leaving the screen opens suggestions; in setup mode it just closes.
+        if (mode == EDIT_MODE) {
             startActivity(new Intent(this, SuggestionsActivity.class));
         }
 
@@ -460,10 +460,10 @@ public class ProfileActivity extends SwipeActivity implements
         Bundle bundle = getIntent().getExtras();
 
         if (bundle != null) {
-            // Without extras, or without "mode", the mode stays 0 (edit).
-            mode = bundle.getInt("mode", 0);
+            // Without extras, or without "mode", the mode stays 0 (setup).
+            mode = bundle.getInt("mode", SETUP_MODE);
 
-            if (mode == SETUP_MODE) {
+            if (mode == EDIT_MODE) {
                 greetingsContainer.setVisibility(View.GONE);
             }
         }
@@ -526,10 +526,10 @@ public class ProfileActivity extends SwipeActivity implements
                 // mode as Done does.
                 showProgress();
 
-                if (mode == SETUP_MODE) {
-                    presenter.createProfile(profileDraft.build());
+                if (mode == EDIT_MODE) {
+                    presenter.editProfile(profileDraft.build());
                 } else {
-                    presenter.saveProfile(profileDraft.build());
+                    presenter.registerProfile(profileDraft.build());
                 }
             }
         };

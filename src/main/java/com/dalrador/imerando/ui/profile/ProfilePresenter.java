@@ -19,9 +19,9 @@ public interface ProfilePresenter {
 
     void refreshProfile();
 
-    void createProfile(UserProfile profile);
+    void editProfile(UserProfile profile);
 
-    void saveProfile(UserProfile profileDraft);
+    void registerProfile(UserProfile profileDraft);
 
     void fetchDetails();
 

@@ -48,7 +48,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
                     // Mode 0 needs a valid gender in the loaded profile
                     if (mode == 0 && !PersonUtils.isValidGender(
                             repository.getProfile().gender)) {
-                        view.onNoProfile();
+                        view.onInvalidGender();
                     } else {
                         view.showProfile();
                     }
@@ -80,7 +80,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
     }
 
     @Override
-    public void createProfile(final UserProfile profile) {
+    public void editProfile(final UserProfile profile) {
         ProfileRequest request = ProfileRequest.fromProfileData(profile);
 
         // Success leads to onUpdateSuccess; any HTTP or network error leads to onSaveFailed.
@@ -103,7 +103,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
     }
 
     @Override
-    public void saveProfile(final UserProfile profile) {
+    public void registerProfile(final UserProfile profile) {
         final SearchRequest request = new SearchRequest.Builder(profile)
                 .setFbToken(sealHelper.seal(profile.getFacebookId(), app.profileStore.getFacebookToken()))
                 .setDeviceId(FirebaseInstanceId.getInstance().getToken())
@@ -172,7 +172,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
 
     @Override
     public void setMode(int mode) {
-        // Uses the activity's values: 0 edit, 1 setup.
+        // Uses the activity's values: 0 setup, 1 edit.
         this.mode = mode;
     }
 }

@@ -18,5 +18,5 @@ public interface ProfileView {
 
     void onLoadFailed();
 
-    void onNoProfile();
+    void onInvalidGender();
 }
