@@ -31,8 +31,8 @@ import java.util.List;
 public class HeaderFooterLayout extends RelativeLayout {
     private Context context;
     private OvalLinearLayout centerLayout;
-    private OvalLinearLayout headerLayout;
     private OvalLinearLayout footerLayout;
+    private OvalLinearLayout headerLayout;
     private ImageView logoImage;
     private TextView headerText;
     private TextView altFooterText;
@@ -82,13 +82,13 @@ public class HeaderFooterLayout extends RelativeLayout {
     }
 
     private void addFooterLayout() {
-        headerLayout = new OvalLinearLayout(context);
-        addView(headerLayout);
+        footerLayout = new OvalLinearLayout(context);
+        addView(footerLayout);
     }
 
     private void addHeaderLayout() {
-        footerLayout = new OvalLinearLayout(context);
-        addView(footerLayout);
+        headerLayout = new OvalLinearLayout(context);
+        addView(headerLayout);
     }
 
     private void addCenterLayout() {
@@ -154,7 +154,7 @@ public class HeaderFooterLayout extends RelativeLayout {
 
         centerLayout.setLayoutParams(centerParams);
 
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             centerLayout.setId(View.generateViewId());
         else
             centerLayout.setId(UiUtils.generateViewId());
@@ -203,7 +203,7 @@ public class HeaderFooterLayout extends RelativeLayout {
         altFooterText = new TextView(context);
         altFooterText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         altFooterText.setGravity(Gravity.CENTER);
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             altFooterText.setTextAppearance(context, R.style.ImerandoTextView);
         else
             altFooterText.setTextAppearance(R.style.ImerandoTextView);
@@ -215,15 +215,15 @@ public class HeaderFooterLayout extends RelativeLayout {
         textParams.setMargins(0, (int)(circleSize*0.12), 0, 0);
         altFooterText.setLayoutParams(textParams);
 
-        // Both footer texts go into headerLayout, the oval placed below the centre.
-        headerLayout.addView(altFooterText);
+        // Both footer texts go into footerLayout, the oval placed below the centre.
+        footerLayout.addView(altFooterText);
     }
 
     private void addFooterMainText() {
         footerMainText = new TextView(context);
         footerMainText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         footerMainText.setGravity(Gravity.CENTER);
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             footerMainText.setTextAppearance(context, R.style.ImerandoTextView);
         else
             footerMainText.setTextAppearance(R.style.ImerandoTextView);
@@ -233,7 +233,7 @@ public class HeaderFooterLayout extends RelativeLayout {
         textParams.setMargins(0, (int)(circleSize*0.3), 0, 0);
         footerMainText.setLayoutParams(textParams);
 
-        headerLayout.addView(footerMainText);
+        footerLayout.addView(footerMainText);
     }
 
     private void layoutFooterLayout() {
@@ -244,13 +244,13 @@ public class HeaderFooterLayout extends RelativeLayout {
         footerParams.addRule(BELOW, centerLayout.getId());
         footerParams.addRule(CENTER_IN_PARENT);
 
-        headerLayout.setLayoutParams(footerParams);
+        footerLayout.setLayoutParams(footerParams);
     }
 
     private void addHeaderText() {
         headerText = new TextView(context);
         headerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             headerText.setTextAppearance(context, R.style.ImerandoTextView);
         else
             headerText.setTextAppearance(R.style.ImerandoTextView);
@@ -259,7 +259,7 @@ public class HeaderFooterLayout extends RelativeLayout {
         textParams.addRule(CENTER_HORIZONTAL);
         textParams.addRule(BELOW, logoImage.getId());
         headerText.setLayoutParams(textParams);
-        footerLayout.addView(headerText);
+        headerLayout.addView(headerText);
     }
 
     private void addLogo() {
@@ -272,9 +272,9 @@ public class HeaderFooterLayout extends RelativeLayout {
         logoParams.addRule(CENTER_HORIZONTAL);
 
         logoImage.setLayoutParams(logoParams);
-        footerLayout.addView(logoImage);
+        headerLayout.addView(logoImage);
 
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             logoImage.setId(View.generateViewId());
         else
             logoImage.setId(UiUtils.generateViewId());
@@ -288,7 +288,7 @@ public class HeaderFooterLayout extends RelativeLayout {
         // the top edge.
         headerParams.setMargins(0, -1 * circleSize / 2 - padding, 0, 0);
 
-        footerLayout.setLayoutParams(headerParams);
+        headerLayout.setLayoutParams(headerParams);
     }
 
     /**
@@ -375,14 +375,14 @@ public class HeaderFooterLayout extends RelativeLayout {
      * Taps are taken by the lower oval, the one holding the footer texts.
      */
     public void setFooterTapListener(OvalLinearLayout.TapListener listener) {
-        headerLayout.setTapListener(listener);
+        footerLayout.setTapListener(listener);
     }
 
     public void clearFooterTapListener() {
-        headerLayout.clearTapListener();
+        footerLayout.clearTapListener();
     }
 
     public void setFooterLongTapListener(OvalLinearLayout.LongTapListener listener) {
-        this.headerLayout.setLongTapListener(listener);
+        this.footerLayout.setLongTapListener(listener);
     }
 }

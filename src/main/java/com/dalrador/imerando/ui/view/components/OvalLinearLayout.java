@@ -46,13 +46,13 @@ public class OvalLinearLayout extends RelativeLayout {
     }
 
     /**
-     * Index 0 of the styleable array is read as the border flag, defaulting to true. Only the
-     * two-argument constructor reads attributes.
+     * drawBorder is read as the border flag, defaulting to true. Only the two-argument constructor
+     * reads attributes.
      */
     private void readAttributes(AttributeSet attrs) {
         TypedArray arr = this.context.obtainStyledAttributes(attrs, R.styleable.oval_layout);
 
-        this.drawBorder = arr.getBoolean(0, true);
+        this.drawBorder = arr.getBoolean(R.styleable.oval_layout_drawBorder, true);
 
         arr.recycle();
     }
