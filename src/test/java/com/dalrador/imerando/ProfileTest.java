@@ -168,7 +168,7 @@ public class ProfileTest extends FacebookLoginSupport {
 
     private static String titles(List<Suggestion> marbles) {
         List<String> titles = new ArrayList<>();
-        for (Suggestion marble : marbles) titles.add(marble.title);
+        for (Suggestion marble : marbles) titles.add(marble.photoId);
         return titles.toString();
     }
 

@@ -109,7 +109,7 @@ public class DecisionPresenter extends WeakViewHolder<DecisionView> implements D
     PendingDecision decision = new PendingDecision();
     decision.id = session.getId();
 
-    // Name becomes the title and value the description. With no value, suggestion stays null and
+    // Name becomes the photoId and value the photoUrl. With no value, suggestion stays null and
     // no marble is shown.
     if (value != null) {
       decision.suggestion = new Suggestion(value.name, value.value);

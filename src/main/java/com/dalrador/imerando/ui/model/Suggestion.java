@@ -1,17 +1,17 @@
 package com.dalrador.imerando.ui.model;
 
 public class Suggestion {
-  public String title;
-  public String imageUrl;
-  public String description;
+  public String photoId;
+  public String accessToken;
+  public String photoUrl;
   public boolean accepted;
-  public boolean rejected;
+  public boolean selected;
 
   /**
-   * Only title and description are set here; the flags start false and imageUrl null.
+   * Only photoId and photoUrl are set here; the flags start false and accessToken null.
    */
-  public Suggestion(String title, String description) {
-    this.title = title;
-    this.description = description;
+  public Suggestion(String photoId, String photoUrl) {
+    this.photoId = photoId;
+    this.photoUrl = photoUrl;
   }
 }

@@ -9,6 +9,6 @@ import java.util.List;
  */
 public class SuggestionBatch {
   public List<Suggestion> items;
-  public UserInfo meta;
-  public String batchId;
+  public UserInfo user;
+  public String fbId;
 }

@@ -249,11 +249,11 @@ public class ProfileActivity extends SwipeActivity implements
                     // An accepted marble becomes the default photo; if several are, the last one
                     // wins. If none is accepted, the draft keeps its earlier default.
                     if (suggestion.accepted) {
-                        profileDraft.withDefaultPhoto(suggestion.title);
+                        profileDraft.withDefaultPhoto(suggestion.photoId);
                     }
-                    // Rejected marbles are the ones added as profile photos.
-                    if (suggestion.rejected) {
-                        profileDraft.addPhotoId(suggestion.title);
+                    // Selected marbles are the ones added as profile photos.
+                    if (suggestion.selected) {
+                        profileDraft.addPhotoId(suggestion.photoId);
                     }
                 }
             }
@@ -609,7 +609,7 @@ public class ProfileActivity extends SwipeActivity implements
     }
 
     /**
-     * Marks photos from the request as rejected and the default photo as accepted, then moves
+     * Marks photos from the request as selected and the default photo as accepted, then moves
      * those marbles to the front. Example: marbles [A,B,C,D], photos [B,D], default C gives
      * favorites [B,C,D] and final order [D,C,B,A].
      */
@@ -623,12 +623,12 @@ public class ProfileActivity extends SwipeActivity implements
         List<String> photos = profileRequest.photos;
 
         for (Suggestion suggestion : marbles) {
-            if (photos.contains(suggestion.title)) {
-                suggestion.rejected = true;
+            if (photos.contains(suggestion.photoId)) {
+                suggestion.selected = true;
                 favorites.add(suggestion);
             }
 
-            if (suggestion.title.equals(profileRequest.defaultPhoto)) {
+            if (suggestion.photoId.equals(profileRequest.defaultPhoto)) {
                 suggestion.accepted = true;
                 // Removing first keeps a default photo that is also in photos from appearing twice
                 // in favorites.

@@ -101,7 +101,7 @@ public class SuggestionsActivity extends SwipeActivity implements MarbleListProv
     public void showSuggestion(SuggestionBatch batch) {
         current = batch;
         likeFragment = new LikeFragment();
-        showContent(likeFragment, batch.meta.displayName);
+        showContent(likeFragment, batch.user.displayName);
     }
 
     public void showNoSuggestions() {

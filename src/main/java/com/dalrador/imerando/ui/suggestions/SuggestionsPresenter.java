@@ -95,12 +95,12 @@ public class SuggestionsPresenter extends Presenter<SuggestionsViewPresenter> {
                 continue;
             }
             SuggestionBatch batch = new SuggestionBatch();
-            batch.batchId = user.fbId;
-            batch.meta = user;
+            batch.fbId = user.fbId;
+            batch.user = user;
             batch.items = new ArrayList<>();
             for (String photoId : user.photos) {
                 Suggestion suggestion = new Suggestion(photoId, "");
-                suggestion.imageUrl = fbToken;
+                suggestion.accessToken = fbToken;
                 batch.items.add(suggestion);
             }
             result.add(batch);
@@ -112,12 +112,12 @@ public class SuggestionsPresenter extends Presenter<SuggestionsViewPresenter> {
      * A payload with a game id is a match: the venue is stored as a match push stores it.
      */
     public void like(final SuggestionBatch batch) {
-        app.apiClient.likeSuggestion(batch.batchId, new ApiClient.ApiCallback<MatchResponse>() {
+        app.apiClient.likeSuggestion(batch.fbId, new ApiClient.ApiCallback<MatchResponse>() {
             @Override
             public void onSuccess(MatchResponse response) {
                 MatchResponse.MatchPayload match = response.payload;
                 if (match != null && match.gameId != null) {
-                    app.searchResult.venue = new Venue(match.gameId, match.defaultPhoto, batch.batchId, match.fbToken);
+                    app.searchResult.venue = new Venue(match.gameId, match.defaultPhoto, batch.fbId, match.fbToken);
                     output.showMatch();
                 } else {
                     output.showLiked();
@@ -137,7 +137,7 @@ public class SuggestionsPresenter extends Presenter<SuggestionsViewPresenter> {
     }
 
     public void report(SuggestionBatch batch, String reason) {
-        app.apiClient.reportSuggestion(batch.batchId, reason, new ApiClient.ApiCallback<BaseResponse>() {
+        app.apiClient.reportSuggestion(batch.fbId, reason, new ApiClient.ApiCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
                 next();

@@ -53,7 +53,7 @@ public class DecisionTest extends ScreenTestSupport {
         decision = Robolectric.buildActivity(DecisionActivity.class, new Intent()).setup();
         DecisionActivity activity = decision.get();
         await(() -> activity.findViewById(R.id.circular_image_view) != null
-                && picture("300000000000211").equals(activity.getMarbles().get(0).description) && shows(activity, "Play"));
+                && picture("300000000000211").equals(activity.getMarbles().get(0).photoUrl) && shows(activity, "Play"));
         return activity;
     }
 

@@ -47,11 +47,11 @@ public class SuggestionsTest extends ScreenTestSupport {
     public void browseShowsEachSuggestionWithItsPicturesThenNone() throws Exception {
         // a suggestion whose token does not open is dropped
         SuggestionsActivity activity = startWithMayaAndSara("," + user(SARA, "not sealed", "Broken", "300000000000511"));
-        await(() -> picture("300000000000211").equals(activity.getMarbles().get(0).description));
+        await(() -> picture("300000000000211").equals(activity.getMarbles().get(0).photoUrl));
         assertEquals(2, activity.getMarbles().size());
 
         swipeUp(activity);
-        await(() -> shows(activity, "Sara") && picture("300000000000511").equals(activity.getMarbles().get(0).description));
+        await(() -> shows(activity, "Sara") && picture("300000000000511").equals(activity.getMarbles().get(0).photoUrl));
         enqueue(200, "{\"success\":true,\"payload\":{\"suggestions\":[]}}");
         swipeUp(activity);
         await(() -> shows(activity, activity.getString(R.string.no_suggestions)));

@@ -18,14 +18,14 @@ import com.dalrador.imerando.ui.model.Suggestion
 
 class CachedImageLoader(val context: Context, val cache: ProfilePicCache) : ImageLoader {
     override fun load(photo: Suggestion, view: ImageView): Unit {
-        if (cache.hasPicture(photo.title)) {
+        if (cache.hasPicture(photo.photoId)) {
             // Read the cached bitmap off the main thread, then show it on the main thread
             Thread {
-                val bitmap = cache.loadPicture(photo.title)
+                val bitmap = cache.loadPicture(photo.photoId)
                 Handler(Looper.getMainLooper()).post { view.setImageBitmap(bitmap) }
             }.start()
         } else {
-            FacebookPermissionsFetcher(listOf(photo.title)).fetchPermissions()
+            FacebookPermissionsFetcher(listOf(photo.photoId)).fetchPermissions()
                     .then(object : Promise.Listener<List<NameValue>, TokenError?> {
                         override fun onError(error: TokenError?) {
                         }
@@ -37,7 +37,7 @@ class CachedImageLoader(val context: Context, val cache: ProfilePicCache) : Imag
                                     .into(
                                             object : SimpleTarget<Bitmap>(512, 512) {
                                                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                                                    Thread { cache.savePicture(photo.title, resource) }.start()
+                                                    Thread { cache.savePicture(photo.photoId, resource) }.start()
                                                     fadeInBitmap(view, resource)
                                                 }
                                             })

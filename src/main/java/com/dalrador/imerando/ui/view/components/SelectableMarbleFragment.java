@@ -8,13 +8,13 @@ import com.dalrador.imerando.R;
 import com.dalrador.imerando.ui.model.Suggestion;
 
 /**
- * A marble counts toward selectedCount while its rejected flag is set, up to selectionLimit (5). A
+ * A marble counts toward selectedCount while its selected flag is set, up to selectionLimit (5). A
  * long press also sets accepted on one marble, shown by a red overlay.
  */
 public class SelectableMarbleFragment extends MarbleFragment {
     private int selectedCount;
     private int selectionLimit;
-    private boolean lockedSelected;
+    private boolean hasAccepted;
     private boolean actionVisible;
     private SelectionListener listener;
 
@@ -36,19 +36,19 @@ public class SelectableMarbleFragment extends MarbleFragment {
     protected void showFirstMarble() {
         super.showFirstMarble();
         if (marbles != null && marbles.size() >= 1) {
-            findRootFragment();
+            syncWithCurrentMarble();
 
             // Every marble already selected (saved photos) is counted when the list is shown; the
             // count starts at 0 from onCreate.
             for (Suggestion suggestion : marbles)
-                if (suggestion.rejected)
+                if (suggestion.selected)
                     selectedCount++;
         }
     }
 
     @Override
     protected void onMarbleChanged() {
-        findRootFragment();
+        syncWithCurrentMarble();
     }
 
     /**
@@ -60,23 +60,23 @@ public class SelectableMarbleFragment extends MarbleFragment {
     protected void onMarbleTapped() {
         Suggestion currentSuggestion = marbles.get(currentIndex);
         if (currentSuggestion.accepted) {
-            lockedSelected = false;
+            hasAccepted = false;
             currentSuggestion.accepted = false;
             overlayImageView.setImageResource(R.color.black);
-        } else if (currentSuggestion.rejected) {
+        } else if (currentSuggestion.selected) {
             setActionVisible(false);
-            currentSuggestion.rejected = false;
+            currentSuggestion.selected = false;
             selectedCount--;
         } else if (selectedCount < selectionLimit) {
             selectedCount++;
             setActionVisible(true);
-            currentSuggestion.rejected = true;
+            currentSuggestion.selected = true;
         } else {
             Toast.makeText(getContext(), "Selection limit reached", Toast.LENGTH_SHORT).show();
         }
 
         if (listener != null)
-            listener.onSelectionChanged(lockedSelected);
+            listener.onSelectionChanged(hasAccepted);
     }
 
     /**
@@ -89,18 +89,18 @@ public class SelectableMarbleFragment extends MarbleFragment {
         Suggestion currentSuggestion = marbles.get(currentIndex);
 
         if (currentSuggestion.accepted) {
-            lockedSelected = false;
+            hasAccepted = false;
             currentSuggestion.accepted = false;
             overlayImageView.setImageResource(R.color.black);
-        } else if (currentSuggestion.rejected || selectedCount < selectionLimit) {
-            if (lockedSelected)
+        } else if (currentSuggestion.selected || selectedCount < selectionLimit) {
+            if (hasAccepted)
                 clearAcceptedSelection();
 
-            lockedSelected = true;
+            hasAccepted = true;
             currentSuggestion.accepted = true;
-            if (!currentSuggestion.rejected) {
+            if (!currentSuggestion.selected) {
                 selectedCount++;
-                currentSuggestion.rejected = true;
+                currentSuggestion.selected = true;
             }
 
             overlayImageView.setImageResource(R.color.imerandoRed);
@@ -112,22 +112,22 @@ public class SelectableMarbleFragment extends MarbleFragment {
         }
 
         if (listener != null)
-            listener.onSelectionChanged(lockedSelected);
+            listener.onSelectionChanged(hasAccepted);
     }
 
     /**
      * Syncs the overlay colour and action visibility with the current marble.
      */
-    private void findRootFragment() {
+    private void syncWithCurrentMarble() {
         Suggestion currentSuggestion = marbles.get(currentIndex);
         if (currentSuggestion.accepted)
             overlayImageView.setImageResource(R.color.imerandoRed);
         else
             overlayImageView.setImageResource(R.color.black);
 
-        if (currentSuggestion.rejected && !actionVisible) {
+        if (currentSuggestion.selected && !actionVisible) {
             setActionVisible(true);
-        } else if (!currentSuggestion.rejected && actionVisible) {
+        } else if (!currentSuggestion.selected && actionVisible) {
             setActionVisible(false);
         }
     }
@@ -149,7 +149,7 @@ public class SelectableMarbleFragment extends MarbleFragment {
     }
 
     /**
-     * Clears only the first accepted marble found. Its rejected flag and the count stay, so it
+     * Clears only the first accepted marble found. Its selected flag and the count stay, so it
      * remains selected.
      */
     private void clearAcceptedSelection() {
@@ -160,6 +160,6 @@ public class SelectableMarbleFragment extends MarbleFragment {
             }
         }
 
-        lockedSelected = false;
+        hasAccepted = false;
     }
 }

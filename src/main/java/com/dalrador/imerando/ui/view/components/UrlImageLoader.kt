@@ -16,20 +16,20 @@ import com.dalrador.imerando.ui.model.Suggestion
 
 class UrlImageLoader(private val context: Context) : ImageLoader {
     override fun load(photo: Suggestion, view: ImageView): Unit {
-        if (photo.description == "") {
-            FacebookPermissionsFetcher(photo.imageUrl, listOf(photo.title)).fetchPermissions()
+        if (photo.photoUrl == "") {
+            FacebookPermissionsFetcher(photo.accessToken, listOf(photo.photoId)).fetchPermissions()
                     .then(object : Promise.Listener<List<NameValue>, TokenError?> {
                         override fun onError(error: TokenError?) {
                             Log.d(TAG, "Could not load image:${error?.code}")
                         }
 
                         override fun onSuccess(result: List<NameValue>) {
-                            photo.description = result[0].value
-                            loadWithFade(photo.description, view)
+                            photo.photoUrl = result[0].value
+                            loadWithFade(photo.photoUrl, view)
                         }
                     })
         } else {
-            loadWithFade(photo.description, view)
+            loadWithFade(photo.photoUrl, view)
         }
     }
 
