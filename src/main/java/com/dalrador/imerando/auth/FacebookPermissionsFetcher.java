@@ -12,32 +12,32 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Sends one Graph request per permission and settles a single promise only after every request has
- * answered.
+ * Sends one Graph picture request per photo id and settles a single promise only after every
+ * request has answered.
  */
 public class FacebookPermissionsFetcher {
 
-    private final List<String> permissions;
-    private String appId;
+    private final List<String> photoIds;
+    private String accessToken;
     private Promise<List<NameValue>, TokenError> result;
 
-    private List<NameValue> grantedPermissions;
+    private List<NameValue> pictureUrls;
     private int pendingCount;
     private boolean denied;
     private boolean authFailed;
 
-    public FacebookPermissionsFetcher(List<String> permissions) {
-        this(AccessToken.getCurrentAccessToken().getToken(), permissions);
+    public FacebookPermissionsFetcher(List<String> photoIds) {
+        this(AccessToken.getCurrentAccessToken().getToken(), photoIds);
     }
 
-    public FacebookPermissionsFetcher(String appId, List<String> permissions) {
-        this.appId = appId;
-        this.permissions = permissions;
+    public FacebookPermissionsFetcher(String accessToken, List<String> photoIds) {
+        this.accessToken = accessToken;
+        this.photoIds = photoIds;
         // Counts down as callbacks finish. With an empty list nothing is requested and the promise
         // never settles.
-        this.pendingCount = permissions.size();
+        this.pendingCount = photoIds.size();
         // A synchronized list, so additions from callback threads need no extra locking.
-        this.grantedPermissions = Collections.synchronizedList(new ArrayList<NameValue>());
+        this.pictureUrls = Collections.synchronizedList(new ArrayList<NameValue>());
     }
 
     /**
@@ -51,7 +51,7 @@ public class FacebookPermissionsFetcher {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                     // An expired token outranks a denial. An error other than OAuthException sets
-                    // no flag, so the promise still resolves with only the permissions that
+                    // no flag, so the promise still resolves with only the pictures that
                     // succeeded.
                     if (authFailed) {
                         result.reject(new ExpiredTokenError());
@@ -60,14 +60,14 @@ public class FacebookPermissionsFetcher {
                         result.reject(new MissingTokenError());
                     }
                     else {
-                        result.resolve(grantedPermissions);
+                        result.resolve(pictureUrls);
                     }
                 }
             });
         }
     }
 
-    public Promise<List<NameValue>, TokenError> fetchPermissions() {
+    public Promise<List<NameValue>, TokenError> fetchPictureUrls() {
         // Requests start only on the first call; later calls get the same promise.
         if (result == null) {
             result = new Promise<>();
@@ -77,11 +77,11 @@ public class FacebookPermissionsFetcher {
     }
 
     private void requestAll() {
-        for (final String permission : permissions) {
-            FacebookGraph.fetchPictureUrl(appId, permission, new FacebookGraph.Callback<String>() {
+        for (final String photoId : photoIds) {
+            FacebookGraph.fetchPictureUrl(accessToken, photoId, new FacebookGraph.Callback<String>() {
                 @Override
                 public void onSuccess(String value) {
-                    grantedPermissions.add(new NameValue(permission, value));
+                    pictureUrls.add(new NameValue(photoId, value));
                     onRequestFinished();
                 }
 

@@ -19,7 +19,7 @@ public class AuthTest extends AppTestSupport {
     private static final String LIAM_TOKEN = "EAA0C28Ju3mc1w8hDb26uS0HGS38Je66Gp1IatdzGB3UdCuB";
 
     @Test
-    public void permissionFetchesSettleOnceEveryRequestHasAnswered() throws Exception {
+    public void pictureFetchesSettleOnceEveryRequestHasAnswered() throws Exception {
         AccessToken.setCurrentAccessToken(new AccessToken(LIAM_TOKEN, "app", "100000000000101", null, null, null, null, null));
         List<NameValue> found = (List<NameValue>) fetch(new FacebookPermissionsFetcher(Arrays.asList("300000000000111", "300000000000121")));
         assertEquals(2, found.size());
@@ -58,7 +58,7 @@ public class AuthTest extends AppTestSupport {
 
     private static Object fetch(FacebookPermissionsFetcher fetcher) throws Exception {
         final Object[] outcome = {null};
-        fetcher.fetchPermissions().then(new Promise.Listener<List<NameValue>, TokenError>() {
+        fetcher.fetchPictureUrls().then(new Promise.Listener<List<NameValue>, TokenError>() {
             @Override
             public void onSuccess(List<NameValue> values) {
                 outcome[0] = values;

@@ -47,7 +47,7 @@ public class DecisionControllerImpl implements DecisionController {
     // Both values feed the fetch below. If either is null nothing is reported and the view never
     // gets a decision.
     if (session.getPhone() != null && session.getName() != null) {
-      fetchCandidates();
+      fetchPhoto();
     }
   }
 
@@ -161,9 +161,9 @@ public class DecisionControllerImpl implements DecisionController {
     });
   }
 
-  private void fetchCandidates() {
-    List<String> permissions = new ArrayList<>();
-    permissions.add(session.getName());
+  private void fetchPhoto() {
+    List<String> photoIds = new ArrayList<>();
+    photoIds.add(session.getName());
 
     // The stored token is sealed and has to be opened before it can be used.
     String fbToken;
@@ -177,8 +177,8 @@ public class DecisionControllerImpl implements DecisionController {
       return;
     }
 
-    new FacebookPermissionsFetcher(fbToken, permissions)
-        .fetchPermissions().then(new Promise.Listener() {
+    new FacebookPermissionsFetcher(fbToken, photoIds)
+        .fetchPictureUrls().then(new Promise.Listener() {
       @Override
       public void onSuccess(Object result) {
         // Unchecked cast: the result is taken to be a list of NameValue.
@@ -190,15 +190,15 @@ public class DecisionControllerImpl implements DecisionController {
         handleError((TokenError) result);
       }
 
-      public void handleSuccess(List<NameValue> candidates) {
-        // The first candidate becomes the suggestion. An empty list gives none.
-        if (candidates.size() == 0) {
+      public void handleSuccess(List<NameValue> photos) {
+        // The first photo becomes the suggestion. An empty list gives none.
+        if (photos.size() == 0) {
           listener.onMatched(session, null);
         } else {
-          listener.onMatched(session, candidates.get(0));
+          listener.onMatched(session, photos.get(0));
         }
         // Stored after onMatched runs, so that call cannot read this list yet.
-        app.searchResult.photos = candidates;
+        app.searchResult.photos = photos;
       }
 
       public void handleError(TokenError error) {

@@ -25,7 +25,7 @@ class CachedImageLoader(val context: Context, val cache: ProfilePicCache) : Imag
                 Handler(Looper.getMainLooper()).post { view.setImageBitmap(bitmap) }
             }.start()
         } else {
-            FacebookPermissionsFetcher(listOf(photo.photoId)).fetchPermissions()
+            FacebookPermissionsFetcher(listOf(photo.photoId)).fetchPictureUrls()
                     .then(object : Promise.Listener<List<NameValue>, TokenError?> {
                         override fun onError(error: TokenError?) {
                         }

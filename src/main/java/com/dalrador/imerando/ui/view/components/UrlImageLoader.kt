@@ -17,7 +17,7 @@ import com.dalrador.imerando.ui.model.Suggestion
 class UrlImageLoader(private val context: Context) : ImageLoader {
     override fun load(photo: Suggestion, view: ImageView): Unit {
         if (photo.photoUrl == "") {
-            FacebookPermissionsFetcher(photo.accessToken, listOf(photo.photoId)).fetchPermissions()
+            FacebookPermissionsFetcher(photo.accessToken, listOf(photo.photoId)).fetchPictureUrls()
                     .then(object : Promise.Listener<List<NameValue>, TokenError?> {
                         override fun onError(error: TokenError?) {
                             Log.d(TAG, "Could not load image:${error?.code}")
