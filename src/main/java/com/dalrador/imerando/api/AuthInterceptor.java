@@ -19,7 +19,7 @@ import okhttp3.Response;
  */
 class AuthInterceptor implements Interceptor {
 
-    private static final String TAG = "a";
+    private static final String TAG = "AuthInterceptor";
 
     private ImerandoApp app = ImerandoApp.instance;
     private Request.Builder requestBuilder;

@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import com.dalrador.imerando.ui.view.SwipeActivity;
 
-public abstract class PresenterActivity<Output extends Presenter<?>>
+public abstract class PresenterActivity<P extends Presenter<?>>
   extends SwipeActivity
 {
-  public Output presenter;
+  public P presenter;
   
   public PresenterActivity() {}
   

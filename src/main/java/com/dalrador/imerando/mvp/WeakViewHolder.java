@@ -13,11 +13,11 @@ public abstract class WeakViewHolder<View>
    */
   protected View getView()
   {
-    return (View)this.viewRef.get();
+    return this.viewRef.get();
   }
   
   protected void setView(View view)
   {
-    this.viewRef = new WeakReference(view);
+    this.viewRef = new WeakReference<>(view);
   }
 }

@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ForegroundDetector implements Application.ActivityLifecycleCallbacks {
 
-    protected static final String TAG = "com.dalrador.imerando.utils.a";
+    protected static final String TAG = "ForegroundDetector";
     private static ForegroundDetector instance;
     /**
      * Starts out as background, so the first resume reports foreground.
@@ -50,7 +50,7 @@ public class ForegroundDetector implements Application.ActivityLifecycleCallback
     public static ForegroundDetector getInstance() {
         if (null == instance) {
             throw new IllegalStateException("ForegroundDetector is not initialised - invoke "
-                                                    + "at least once with onMarbleInit/getPhotos");
+                                                    + "at least once with getOrCreate");
         }
         return instance;
     }
@@ -83,7 +83,7 @@ public class ForegroundDetector implements Application.ActivityLifecycleCallback
                     // notified.
                     listener.onForeground();
                 } catch (Exception exc) {
-                    Log.e(TAG, "StateChangedListener threw exception!", exc);
+                    Log.e(TAG, "StateListener threw exception!", exc);
                 }
             }
         }
@@ -109,7 +109,7 @@ public class ForegroundDetector implements Application.ActivityLifecycleCallback
                         try {
                             listener.onBackground();
                         } catch (Exception exc) {
-                            Log.e(TAG, "StateChangedListener threw exception!", exc);
+                            Log.e(TAG, "StateListener threw exception!", exc);
                         }
                     }
                 }

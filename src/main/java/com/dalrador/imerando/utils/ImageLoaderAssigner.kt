@@ -7,7 +7,7 @@ import com.dalrador.imerando.ui.view.components.SelectableMarbleFragment
 import com.dalrador.imerando.ui.view.components.UrlImageLoader
 
 class ImageLoaderAssigner {
-    companion object ImageLoaderAssignerCompanion {
+    companion object {
         fun install(fragment: MarbleFragment) {
             val context = ImerandoApp.instance
             if (fragment is SelectableMarbleFragment) {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class FacebookGraph
 {
-  public static final String TAG = "d";
+  public static final String TAG = "FacebookGraph";
   
   public FacebookGraph() {}
   
@@ -54,7 +54,7 @@ public class FacebookGraph
       {
         // A new Gson with the custom FacebookProfile deserializer is built for each response.
         Gson gson = new GsonBuilder().registerTypeAdapter(FacebookProfile.class, new FacebookProfile.FacebookProfileDeserializer()).create();
-        return (FacebookProfile)gson.fromJson(object.toString(), FacebookProfile.class);
+        return gson.fromJson(object.toString(), FacebookProfile.class);
       }
     });
     Bundle parameters = new Bundle();
@@ -88,7 +88,7 @@ public class FacebookGraph
       
       private List<String> toIds(JSONObject object)
       {
-        List<String> photoIds = new ArrayList();
+        List<String> photoIds = new ArrayList<>();
         try
         {
           // Expects {"data":[{"id":...},...]}. A parse error stops the loop, and the ids read so
@@ -185,7 +185,7 @@ public class FacebookGraph
       }
     };
     // Built with a null token. The id is placed between slashes, for example "/123/picture".
-    GraphRequest request = GraphRequest.newGraphPathRequest(null, String.format("/%s/picture", new Object[] { facebookId }), completionListener);
+    GraphRequest request = GraphRequest.newGraphPathRequest(null, String.format("/%s/picture", facebookId), completionListener);
     Bundle parameters = new Bundle();
     // Asks for the large picture size.
     parameters.putString("type", "large");

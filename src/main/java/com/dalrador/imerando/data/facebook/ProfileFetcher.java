@@ -34,7 +34,7 @@ class ProfileFetcher
             profile.photoIds = photos;
             
             // Each id becomes a NameValue with a null value. An empty album gives an empty list.
-            List<NameValue> pictures = new ArrayList();
+            List<NameValue> pictures = new ArrayList<>();
             for (String photoId : photos) {
               pictures.add(new NameValue(photoId, null));
             }

@@ -25,7 +25,7 @@ import java.util.List;
  * listener, which must be set before any call.
  */
 public class DecisionControllerImpl implements DecisionController {
-  public static final String TAG = "b";
+  public static final String TAG = "DecisionControllerImpl";
 
   private ImerandoApp app = ImerandoApp.instance;
   private SealHelper cipher;
@@ -94,13 +94,11 @@ public class DecisionControllerImpl implements DecisionController {
   }
 
   private void handleStatus(GameResponse response) {
-    Place place;
     // Any status other than these three starts the countdown with response.timer.
     switch (response.game.status) {
       case "in_progress":
-        place = toSession(response);
         // Stored before onAccepted, which opens the game screen.
-        app.searchResult.place = place;
+        app.searchResult.place = toSession(response);
         listener.onAccepted();
         break;
       case "done":

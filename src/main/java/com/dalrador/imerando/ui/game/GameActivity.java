@@ -197,9 +197,9 @@ public class GameActivity extends BaseGameActivity implements SensorEventListene
         // Rebuilt on every fix so the declination added to the heading matches the current
         // position and time.
         geomagneticField = new GeomagneticField(
-                Double.valueOf(newLocation.getLatitude()).floatValue(),
-                Double.valueOf(newLocation.getLongitude()).floatValue(),
-                Double.valueOf(newLocation.getAltitude()).floatValue(),
+                (float) newLocation.getLatitude(),
+                (float) newLocation.getLongitude(),
+                (float) newLocation.getAltitude(),
                 System.currentTimeMillis()
         );
         // map stays null until onMapReady, so fixes that arrive earlier skip the camera move.

@@ -24,7 +24,7 @@ import java.io.IOException;
  * finish and cancel broadcasts.
  */
 public class GamePresenterImpl extends GamePresenter implements LocationTracker.LocationListener {
-    public static final String TAG = "c";
+    public static final String TAG = "GamePresenterImpl";
 
     private ImerandoApp app = ImerandoApp.instance;
     private Place session;

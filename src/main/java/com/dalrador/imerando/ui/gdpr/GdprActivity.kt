@@ -31,15 +31,13 @@ class GdprActivity : AppCompatActivity(), GdprView {
         // `interactor`.
         injector.bind(this)
 
-        val context = this
-
         val listView = findViewById<ListView>(R.id.gdpr_items_list)
         // Rows appear in buildItems() order.
-        listView.adapter = GdprItemsAdapter(context, buildItems())
+        listView.adapter = GdprItemsAdapter(this, buildItems())
 
-        val inflater = LayoutInflater.from(context)
+        val inflater = LayoutInflater.from(this)
         val footerView = inflater.inflate(R.layout.gdpr_list_footer, null, false)
-        findViewById<ListView>(R.id.gdpr_items_list).addFooterView(footerView)
+        listView.addFooterView(footerView)
 
         findViewById<TextView>(R.id.terms_and_conditions_text_view).setOnClickListener({ interactor.onTermsClicked() })
         findViewById<AppCompatCheckBox>(R.id.agree_checkbox).setOnCheckedChangeListener({ _, checked -> interactor.onAgreeChanged(checked)})

@@ -37,9 +37,9 @@ public class LoginActivity extends ProgressActivity implements LoginView {
         // Sets interactor before any click listener can use it.
         app.presenterFactory.bind(this);
 
-        ImageView loginImage = (ImageView) findViewById(R.id.login_image_view);
-        TextView loginText = (TextView) findViewById(R.id.login_text_view);
-        TextView termsText = (TextView) findViewById(R.id.terms_of_service);
+        ImageView loginImage = findViewById(R.id.login_image_view);
+        TextView loginText = findViewById(R.id.login_text_view);
+        TextView termsText = findViewById(R.id.terms_of_service);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override

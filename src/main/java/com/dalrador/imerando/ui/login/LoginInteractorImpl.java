@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class LoginInteractorImpl implements LoginInteractor {
 
-    public static final String TAG = "b";
+    public static final String TAG = "LoginInteractorImpl";
     public LoginPresenter presenter;
     private ImerandoApp app = ImerandoApp.instance;
     private LoginResult loginResult;

@@ -15,7 +15,7 @@ import java.util.Set;
  * nothing.
  */
 public class LoginPresenterImpl extends WeakViewHolder<LoginView> implements LoginPresenter {
-    private static final String TAG = "d";
+    private static final String TAG = "LoginPresenterImpl";
     private ImerandoApp app = ImerandoApp.instance;
 
     @Override

@@ -10,8 +10,6 @@ class SealHelperImpl(private val base64Helper: Base64Helper) : SealHelper {
     private val keyBytes: ByteArray = ByteArray(32) // 32 bytes for 256-bit
     private val ivBytes: ByteArray = ByteArray(16)
 
-    private companion object SealHelperCompanion
-
     private enum class Mode {
         SEAL, OPEN
     }
@@ -20,8 +18,7 @@ class SealHelperImpl(private val base64Helper: Base64Helper) : SealHelper {
         val derivedKey = deriveKey(key, 32)
         // The trimmed key is also the source of the IV
         val trimmedKey = key.trim()
-        val base64Str = crypt(derivedKey, trimmedKey, message, Mode.SEAL)
-        return base64Str
+        return crypt(derivedKey, trimmedKey, message, Mode.SEAL)
     }
 
     override fun open(key: String, message: String): String {
@@ -36,9 +33,8 @@ class SealHelperImpl(private val base64Helper: Base64Helper) : SealHelper {
         digest.update(key.toByteArray())
         val hash = digest.digest()
         val hexString = StringBuffer()
-        val hashSize = hash.size
 
-        for (i in 0 until hashSize) {
+        for (i in 0 until hash.size) {
             val hex = String.format("%02x", hash[i])
             hexString.append(hex)
         }
@@ -48,15 +44,13 @@ class SealHelperImpl(private val base64Helper: Base64Helper) : SealHelper {
     }
 
     private fun crypt(key: String, initVector: String, message: String, mode: Mode): String {
-        var iv = initVector
-        var messageBytes = message
         var cipherMode = Cipher.ENCRYPT_MODE
         if (mode == Mode.OPEN) {
             cipherMode = Cipher.DECRYPT_MODE
         }
         val keyLength: Int = key.toByteArray().size
         val keySize: Int = if (keyLength > keyBytes.size) keyBytes.size else keyLength
-        val ivLength: Int = iv.toByteArray().size
+        val ivLength: Int = initVector.toByteArray().size
         val ivSize: Int = if (ivLength > ivBytes.size) ivBytes.size else ivLength
         System.arraycopy(
                 key.toByteArray(),
@@ -67,17 +61,17 @@ class SealHelperImpl(private val base64Helper: Base64Helper) : SealHelper {
         )
         // A shorter key must not keep the tail of an earlier, longer one
         ivBytes.fill(0)
-        System.arraycopy(iv.toByteArray(), 0, ivBytes, 0, ivSize)
+        System.arraycopy(initVector.toByteArray(), 0, ivBytes, 0, ivSize)
         val keySpec = SecretKeySpec(keyBytes, "AES")
         val ivSpec = IvParameterSpec(ivBytes)
 
         return if (mode == Mode.SEAL) {
             cipher.init(cipherMode, keySpec, ivSpec)
-            val encrypted = cipher.doFinal(messageBytes.toByteArray())
+            val encrypted = cipher.doFinal(message.toByteArray())
             base64Helper.encode(encrypted)
         } else {
             cipher.init(cipherMode, keySpec, ivSpec)
-            String(cipher.doFinal(base64Helper.decode(messageBytes.toByteArray())))
+            String(cipher.doFinal(base64Helper.decode(message.toByteArray())))
         }
     }
 }

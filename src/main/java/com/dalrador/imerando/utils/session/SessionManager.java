@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class SessionManager {
 
-    public static final String TAG = "d";
+    public static final String TAG = "SessionManager";
 
     private SharedPreferences preferences;
     private Gson gson;

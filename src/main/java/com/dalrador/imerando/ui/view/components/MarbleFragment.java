@@ -29,7 +29,7 @@ import java.util.List;
  */
 public abstract class MarbleFragment extends Fragment {
 
-    public static final String TAG = "l";
+    public static final String TAG = "MarbleFragment";
     protected List<Suggestion> marbles;
     public ImageLoader photoLoader;
     protected int currentIndex;
@@ -49,7 +49,7 @@ public abstract class MarbleFragment extends Fragment {
         // -1 means no marble is shown yet. It becomes 0 only if showFirstMarble finds a non-empty
         // list.
         this.currentIndex = -1;
-        ImageLoaderAssigner.ImageLoaderAssignerCompanion.install(this);
+        ImageLoaderAssigner.Companion.install(this);
     }
 
     @Override
@@ -115,11 +115,11 @@ public abstract class MarbleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_marble, container, false);
 
-        circularImageView = (CircleImageView) view.findViewById(R.id.circular_image_view);
-        overlayImageView = (CircleImageView) view.findViewById(R.id.overlay_image_view);
-        actionImageView = (ImageView) view.findViewById(R.id.action_image_view);
-        actionTextView = (TextView) view.findViewById(R.id.action_text_view);
-        dotsLayout = (LinearLayout) view.findViewById(R.id.dots_linear_layout);
+        circularImageView = view.findViewById(R.id.circular_image_view);
+        overlayImageView = view.findViewById(R.id.overlay_image_view);
+        actionImageView = view.findViewById(R.id.action_image_view);
+        actionTextView = view.findViewById(R.id.action_text_view);
+        dotsLayout = view.findViewById(R.id.dots_linear_layout);
 
         if (!shouldShowDots()) {
             dotsLayout.setVisibility(View.GONE);

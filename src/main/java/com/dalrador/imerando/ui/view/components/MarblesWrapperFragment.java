@@ -81,10 +81,10 @@ public class MarblesWrapperFragment extends Fragment {
     }
 
     public void setAltFooterText(String text) {
-        setAltFooterTextDeferred(text, true);
+        setAltFooterText(text, true);
     }
 
-    public void setAltFooterTextDeferred(String text, boolean hideOther) {
+    public void setAltFooterText(String text, boolean hideOther) {
         headerLayout.showAltFooterText(text, hideOther);
     }
 

@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public class ProfilePicCache {
 
-    private static final String TAG = "j";
+    private static final String TAG = "ProfilePicCache";
     private Context context;
 
     public ProfilePicCache(Context context) {
