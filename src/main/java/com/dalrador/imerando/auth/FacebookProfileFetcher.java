@@ -8,11 +8,11 @@ import java.util.List;
 
 public class FacebookProfileFetcher {
 
-    private String accessToken;
+    private String facebookId;
     private Promise<List<NameValue>, TokenError> result;
 
-    public FacebookProfileFetcher(String accessToken) {
-        this.accessToken = accessToken;
+    public FacebookProfileFetcher(String facebookId) {
+        this.facebookId = facebookId;
     }
 
     /**
@@ -22,7 +22,7 @@ public class FacebookProfileFetcher {
         if (result == null) {
             result = new Promise<>();
 
-            FacebookGraph.fetchLargePictureUrl(accessToken, new FacebookGraph.Callback<String>() {
+            FacebookGraph.fetchLargePictureUrl(facebookId, new FacebookGraph.Callback<String>() {
 
                 @Override
                 public void onSuccess(String value) {

@@ -57,7 +57,7 @@ public class DecisionControllerImpl implements DecisionController {
     app.apiClient.waitForMoreGame(session.getId(), new ApiCallback<GameResponse>() {
       @Override
       public void onSuccess(GameResponse response) {
-        listener.onCountdownTick(response.timer);
+        listener.onCountdownExtended(response.timer);
       }
 
       @Override

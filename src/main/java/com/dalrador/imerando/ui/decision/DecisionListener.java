@@ -21,7 +21,7 @@ public interface DecisionListener {
 
   void onCountdownStarted(int timer);
 
-  void onCountdownTick(int timer);
+  void onCountdownExtended(int timer);
 
   void onReady();
 

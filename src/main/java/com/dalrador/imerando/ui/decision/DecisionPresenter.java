@@ -97,7 +97,7 @@ public class DecisionPresenter extends WeakViewHolder<DecisionView> implements D
   }
 
   @Override
-  public void onCountdownTick(int timer) {
+  public void onCountdownExtended(int timer) {
     if (getView() == null) {
       return;
     }

@@ -181,7 +181,7 @@ public class GamePresenterImpl extends GamePresenter implements LocationTracker.
         if (!finishSent) {
             finishSent = true;
             stopTimers();
-            output.showWaiting();
+            output.showFinished();
         }
     }
 

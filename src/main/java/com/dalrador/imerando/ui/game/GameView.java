@@ -31,7 +31,7 @@ public abstract class GameView {
 
     public abstract void showCancelled();
 
-    public abstract void showWaiting();
+    public abstract void showFinished();
 
     public abstract void openCancelForm();
 

@@ -57,7 +57,7 @@ public class GameViewUpdater extends GameView {
     }
 
     @Override
-    public void showWaiting() {
+    public void showFinished() {
         if(getActivity()==null) return;
         getActivity().clearStatusTexts();
         getActivity().showOutcome(String.format(Locale.getDefault(), "%s\n%s", "Look around!", "Can you see me?"));
